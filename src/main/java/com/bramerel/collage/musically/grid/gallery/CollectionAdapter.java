@@ -1,0 +1,146 @@
+package com.bramerel.collage.musically.grid.gallery;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.loldolls.onlinephotoeditor.camera.R;
+import com.bramerel.collage.musically.grid.collage.ImageSizeUtils;
+import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
+
+import java.util.List;
+
+/**
+ * Grid adapter over a caller-owned list; removeItem mutates that same list, so the owner sees the
+ * removal too.
+ */
+public class CollectionAdapter extends RecyclerView.a_2 {
+    private ItemActionListener listener;
+    private final Bitmap placeholderBitmap;
+    private Context context;
+    private List<ImageInfo> items;
+    private int thumbnailSize;
+
+    public CollectionAdapter(Context context2, List<ImageInfo> items2) {
+        this.items = items2;
+        this.context = context2;
+        // One placeholder bitmap is decoded per adapter and shared by every cell while its
+        // thumbnail loads.
+        this.placeholderBitmap = BitmapFactory.decodeResource(context2.getResources(), R.drawable.empty_photo);
+        this.thumbnailSize = ImageSizeUtils.getMaxImageSize(context2, 1, 1500.0f);
+    }
+
+    @Override
+    public int a() {
+        return this.items.size();
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    /**
+     * Starts a load only when cancelPotentialWork reports no equal load already bound to this
+     * view; otherwise the running task is kept and nothing is restarted.
+     */
+    public void loadThumbnail(long id, ImageView imageView, ImageInfo info) {
+        if (BitmapLoadTask.cancelPotentialWork(id, imageView)) {
+            BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(this.context, imageView, info, false, this.thumbnailSize);
+            // The placeholder drawable carries the task so a later call on the same recycled view
+            // can find and cancel it.
+            imageView.setImageDrawable(new BitmapLoadTask.AsyncDrawable(this.context.getResources(), this.placeholderBitmap, bitmapLoadTask));
+            bitmapLoadTask.loadBitmap(new Long[]{Long.valueOf(id)});
+        }
+    }
+
+    @Override
+    public void a(RecyclerView.w wVar, int i) {
+        bindItem((ViewHolder) wVar, i);
+    }
+
+    /**
+     * After a removal positions shift, so a recycled view may get a key that an older, different
+     * image used.
+     */
+    public void bindItem(ViewHolder viewHolder, int i) {
+        // The adapter position doubles as the load key for the thumbnail.
+        loadThumbnail((long) i, viewHolder.thumbnail, this.items.get(i));
+    }
+
+    public void setListener(ItemActionListener listener) {
+        this.listener = listener;
+    }
+
+    public ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_collection, viewGroup, false));
+    }
+
+    /**
+     * Does not notify the RecyclerView; the caller must trigger a refresh afterwards.
+     */
+    public void removeItem(int i) {
+        this.items.remove(i);
+    }
+
+    public interface ItemActionListener {
+        void onItemClick(View view, int i);
+
+        void onDeleteClick(View view, int i, String str);
+
+        void onShareClick(View view, int i, String str);
+    }
+
+    public class ViewHolder extends RecyclerView.w {
+        ImageView thumbnail;
+        ImageButton shareButton;
+        ImageButton deleteButton;
+
+        public ViewHolder(View view) {
+            super(view);
+            this.thumbnail = (ImageView) view.findViewById(R.id.item_collection_thumbnail);
+            this.thumbnail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (CollectionAdapter.this.listener != null) {
+                        CollectionAdapter.this.listener.onItemClick(view, ViewHolder.this.e());
+                    }
+                }
+            });
+            this.shareButton = (ImageButton) view.findViewById(R.id.imb_collection_share);
+            this.shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (CollectionAdapter.this.listener != null) {
+                        // The holder position can be -1 or stale after a removal, so it is
+                        // range-checked before indexing items.
+                        int collageSize = ViewHolder.this.e();
+                        if (collageSize >= 0 && collageSize < CollectionAdapter.this.items.size()) {
+                            // The position is read again here rather than reusing the checked
+                            // value.
+                            CollectionAdapter.this.listener.onShareClick(view, ViewHolder.this.e(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
+                        }
+                    }
+                }
+            });
+            this.deleteButton = (ImageButton) view.findViewById(R.id.imb_collection_delete);
+            this.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (CollectionAdapter.this.listener != null) {
+                        int collageSize = ViewHolder.this.e();
+                        if (collageSize >= 0 && collageSize < CollectionAdapter.this.items.size()) {
+                            CollectionAdapter.this.listener.onDeleteClick(view, ViewHolder.this.e(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

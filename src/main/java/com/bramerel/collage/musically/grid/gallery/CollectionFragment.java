@@ -1,0 +1,346 @@
+package com.bramerel.collage.musically.grid.gallery;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.support.v4.a.k;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.loldolls.onlinephotoeditor.camera.R;
+import com.bramerel.collage.musically.grid.collage.GalleryLauncher;
+import com.bramerel.collage.musically.grid.loader.PremiumChecker;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows saved images from folders whose path contains the directory string, newest first, in a
+ * two-column grid with share, delete and fullscreen.
+ */
+public class CollectionFragment extends k {
+    private static final String TAG = CollectionFragment.class.getSimpleName();
+
+    Activity activity;
+
+    List<ImageFolder> folders;
+    OnCloseListener closeListener;
+    CollectionAdapter adapter;
+    View collectionBackButton;
+    Parcelable layoutState;
+    View.OnClickListener backClickListener = new BackButtonListener();
+    private GridLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private android.support.v7.app.b.a_2 dialogBuilder;
+    private android.support.v7.app.b alertDialog;
+    private AdView adView;
+
+    /**
+     * MediaStore rows are keyed by the stored _data path, which may be either the canonical or the
+     * absolute form, so both are tried; the second delete runs only when the first removes nothing
+     * and the paths differ.
+     */
+    private void removeFromMediaStore(ContentResolver contentResolver, File imageFile) {
+        String canonical;
+        try {
+            canonical = imageFile.getCanonicalPath();
+        } catch (IOException e) {
+            canonical = imageFile.getAbsolutePath();
+        }
+        Uri uri = MediaStore.Files.getContentUri("external");
+        if (contentResolver.delete(uri, "_data=?", new String[]{canonical}) == 0) {
+            // No row matched the canonical path; retry with the absolute one.
+            String absolute = imageFile.getAbsolutePath();
+            if (!absolute.equals(canonical)) {
+                contentResolver.delete(uri, "_data=?", new String[]{absolute});
+            }
+        }
+    }
+
+    /**
+     * Shows only the first folder's images; with no folders the grid gets an empty list instead of
+     * failing on get(0).
+     */
+    private void setupAdapter() {
+        if (folders.size() <= 0) {
+            this.adapter = new CollectionAdapter(i(), new ArrayList());
+        } else {
+            this.adapter = new CollectionAdapter(i(), folders.get(0).images);
+        }
+        this.adapter.setListener(new GridActionHandler());
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    /**
+     * Rebuilds folders from scratch, grouping cursor rows by bucket_id; bucketIds stays
+     * index-aligned with folders so indexOf finds the right folder. Always returns true.
+     */
+    private boolean loadFolders() {
+        this.folders = new ArrayList();
+        List<Integer> bucketIds = new ArrayList<Integer>();
+        Cursor imageCursor = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"}, "_data like ? ", new String[]{"%" + a(R.string.directory) + "%"}, "date_modified DESC");
+        // With a null or empty cursor, folders is empty, so this branch only appends the lone
+        // summary entry.
+        if (imageCursor == null || !imageCursor.moveToFirst()) {
+            List<ImageInfo> allFolderInfo = new ArrayList<ImageInfo>();
+            for (int j = 0; j < this.folders.size(); j++) {
+                allFolderInfo.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0).intValue()));
+            }
+            // An extra last entry holds one summary item per folder.
+            this.folders.add(new ImageFolder());
+            this.folders.get(this.folders.size() - 1).images = allFolderInfo;
+            for (int i = 0; i < this.folders.size() - 1; i++) {
+                this.folders.get(i).images = buildFolderItems(i);
+            }
+        } else {
+            int titleIndex = imageCursor.getColumnIndex("bucket_display_name");
+            int bucketIndex = imageCursor.getColumnIndex("bucket_id");
+            int imageIdIndex = imageCursor.getColumnIndex("_id");
+            int orientationIndex = imageCursor.getColumnIndex("orientation");
+            int pathIndex = imageCursor.getColumnIndex("_data");
+            // The first row seen for a bucket sets its name and cover id; rows come newest first,
+            // so the cover is the newest image.
+            do {
+                ImageFolder folder = new ImageFolder();
+                folder.bucketId = imageCursor.getInt(bucketIndex);
+                if (bucketIds.contains(Integer.valueOf(folder.bucketId))) {
+                    ImageFolder tmpFolder = this.folders.get(bucketIds.indexOf(Integer.valueOf(folder.bucketId)));
+                    tmpFolder.imageIds.add(Long.valueOf(imageCursor.getLong(imageIdIndex)));
+                    tmpFolder.orientations.add(Integer.valueOf(imageCursor.getInt(orientationIndex)));
+                    tmpFolder.paths.add(imageCursor.getString(pathIndex));
+                } else {
+                    String folderName = imageCursor.getString(titleIndex);
+                    bucketIds.add(Integer.valueOf(folder.bucketId));
+                    folder.name = folderName;
+                    folder.coverImageId = imageCursor.getLong(imageIdIndex);
+                    folder.imageIds.add(Long.valueOf(folder.coverImageId));
+                    this.folders.add(folder);
+                    folder.orientations.add(Integer.valueOf(imageCursor.getInt(orientationIndex)));
+                    folder.paths.add(imageCursor.getString(pathIndex));
+                }
+            } while (imageCursor.moveToNext());
+            List<ImageInfo> allFolderInfo2 = new ArrayList<ImageInfo>();
+            for (int j = 0; j < this.folders.size(); j++) {
+                // orientations.get(0) is safe because every folder gets one entry when created.
+                allFolderInfo2.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0).intValue()));
+            }
+            // The summary entry goes last so indices 0..size-2 still map to real buckets, which
+            // the loop below relies on.
+            this.folders.add(new ImageFolder());
+            this.folders.get(this.folders.size() - 1).images = allFolderInfo2;
+            for (int i = 0; i < this.folders.size() - 1; i++) {
+                this.folders.get(i).images = buildFolderItems(i);
+            }
+        }
+        return true;
+    }
+
+    private void openFullscreen(int position) {
+        // Passes the first folder's list, matching what setupAdapter shows, so grid positions
+        // equal pager positions.
+        GalleryLauncher.showFullscreen(this.i(), R.id.fml_collection_fullscreen, (ArrayList) this.folders.get(0).images, position);
+    }
+
+    private int dpToPx(int dp) {
+        // Unit 1 is dip; for example 10 dp at density 2.0 gives 20 px.
+        return Math.round(TypedValue.applyDimension(1, (float) dp, this.j().getDisplayMetrics()));
+    }
+
+    private List<ImageInfo> buildFolderItems(int position) {
+        List<ImageInfo> media = new ArrayList<ImageInfo>();
+        List<Long> imageIds = this.folders.get(position).imageIds;
+        List<Integer> orientations = this.folders.get(position).orientations;
+        List<String> fullPaths = this.folders.get(position).paths;
+        for (int i = 0; i < imageIds.size(); i++) {
+            media.add(new ImageInfo(this.activity, "", 0, false, imageIds.get(i), orientations.get(i), fullPaths.get(i)));
+        }
+        return media;
+    }
+
+    /**
+     * Always reports the back press as handled: closes the fullscreen viewer if it is added,
+     * otherwise notifies the close listener.
+     */
+    boolean handleBackPress() {
+        FullscreenFragment fullscreen = GalleryLauncher.findFullscreen(i());
+        if (fullscreen == null || !fullscreen.p()) {
+            if (this.closeListener != null) {
+                this.closeListener.onClose();
+            }
+            return true;
+        } else {
+            fullscreen.removeSelf();
+            return true;
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_collection, container, false);
+        this.dialogBuilder = new android.support.v7.app.b.a_2(this.i());
+        // The cancel button does nothing but dismiss; the delete button is attached per click in
+        // onDeleteClick.
+        this.dialogBuilder.b((int) R.string.collage_lib_delete_message);
+        this.dialogBuilder.b((int) R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+
+        this.collectionBackButton = rootView.findViewById(R.id.gallery_header_back_button);
+        this.collectionBackButton.setOnClickListener(this.backClickListener);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_collection);
+        this.layoutManager = new GridLayoutManager(this.i(), 2);
+        // Two columns with 10 dp spacing; the span count here must match the layout manager's.
+        this.recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        this.recyclerView.setItemAnimator(new aj());
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.adView = (AdView) rootView.findViewById(R.id.adv_collection_fragment);
+        // Premium users get no ad request; the view is hidden instead.
+        if (PremiumChecker.isPremium(this.i())) {
+            this.adView.setVisibility(View.GONE);
+        } else {
+            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+
+            this.adView.a(adRequest);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        this.activity = this.i();
+    }
+
+    public void setCloseListener(OnCloseListener closeListener) {
+        this.closeListener = closeListener;
+    }
+
+    public boolean onBackPressed() {
+        return handleBackPress();
+    }
+
+    @Override
+    public void e() {
+        if (this.adView != null) {
+            this.adView.removeAllViews();
+            this.adView.c();
+        }
+        super.e();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // layoutManager is dereferenced before its null check, so this relies on onCreateView
+        // having run first.
+        int currentPosition = this.layoutManager.l();
+        if (this.layoutManager != null) {
+            try {
+                // Saved before the adapter is replaced, because setting a new adapter resets the
+                // scroll.
+                this.layoutState = this.layoutManager.c();
+            } catch (Exception e) {
+            }
+        }
+        // Reloaded on every resume so files deleted or added elsewhere show up.
+        loadFolders();
+        setupAdapter();
+        if (this.folders != null && currentPosition > 0 && this.recyclerView != null) {
+            // Posted so the restore runs after the new adapter has laid out.
+            this.recyclerView.post(new ScrollRestoreTask());
+        }
+        this.adapter.c();
+    }
+
+    public interface OnCloseListener {
+        void onClose();
+    }
+
+    class ScrollRestoreTask implements Runnable {
+        ScrollRestoreTask() {
+        }
+
+        @Override
+        public void run() {
+            if (CollectionFragment.this.layoutState != null) {
+                CollectionFragment.this.layoutManager.a(CollectionFragment.this.layoutState);
+            }
+        }
+    }
+
+    class GridActionHandler implements CollectionAdapter.ItemActionListener {
+        GridActionHandler() {
+        }
+
+        @Override
+        public void onItemClick(View view, int position) {
+            CollectionFragment.this.openFullscreen(position);
+        }
+
+        @Override
+        public void onDeleteClick(View view, final int position, final String path) {
+            CollectionFragment.this.dialogBuilder.a((int) R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Runs only when the file still exists; otherwise the dialog closes and the
+                    // list is untouched. The file itself is not deleted here, only its MediaStore
+                    // row.
+                    File removedFile = new File(path);
+                    if (removedFile.exists()) {
+                        CollectionFragment.this.removeFromMediaStore(CollectionFragment.this.i().getContentResolver(), removedFile);
+                        CollectionFragment.this.adapter.removeItem(position);
+                        CollectionFragment.this.adapter.c();
+                    }
+                }
+            });
+            CollectionFragment.this.alertDialog = CollectionFragment.this.dialogBuilder.b();
+            CollectionFragment.this.alertDialog.show();
+        }
+
+        @Override
+        public void onShareClick(View view, int position, String path) {
+            try {
+                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                sharingIntent.setFlags(268435456);
+                sharingIntent.setType("image/jpeg");
+                // A null path sends nothing and shows no message.
+                if (path != null) {
+                    sharingIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+                    CollectionFragment.this.a(sharingIntent);
+                }
+            } catch (Exception e) {
+                Toast.makeText(CollectionFragment.this.i(), CollectionFragment.this.a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    class BackButtonListener implements View.OnClickListener {
+        BackButtonListener() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.gallery_header_back_button) {
+                CollectionFragment.this.handleBackPress();
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.bramerel.collage.musically.grid.gallery;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.view.p;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.loldolls.onlinephotoeditor.camera.R;
+import com.bramerel.collage.musically.grid.collage.ImageSizeUtils;
+import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
+
+import java.util.ArrayList;
+
+public class FullscreenPagerAdapter extends p {
+    private final Context context;
+    private Bitmap placeholderBitmap;
+    private ArrayList<ImageInfo> items;
+    private int thumbnailSize;
+
+    public FullscreenPagerAdapter(Context context2, ArrayList<ImageInfo> items2) {
+        this.context = context2;
+        this.items = items2;
+        this.placeholderBitmap = BitmapFactory.decodeResource(context2.getResources(), R.drawable.empty_photo);
+        this.thumbnailSize = ImageSizeUtils.getMaxImageSize(context2, 1, 1500.0f);
+    }
+
+    /**
+     * Same cancel-then-load scheme as the grid, but the true flag and the 1500 limit request the
+     * fullscreen variant.
+     */
+    private void loadImage(long id, ImageView imageView, ImageInfo info) {
+        if (BitmapLoadTask.cancelPotentialWork(id, imageView)) {
+            BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(this.context, imageView, info, true, this.thumbnailSize);
+            imageView.setImageDrawable(new BitmapLoadTask.AsyncDrawable(this.context.getResources(), this.placeholderBitmap, bitmapLoadTask));
+            // The page index is the load key, so it must stay unique per page within one pager.
+            bitmapLoadTask.loadBitmap(new Long[]{id});
+        }
+    }
+
+    @Override
+    public int a() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object a(final ViewGroup viewGroup, final int i) {
+        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_fullscreen, viewGroup, false);
+        // Out-of-range pages are inflated but never added to the container.
+        if (i < this.items.size()) {
+            loadImage((long) i, (ImageView) inflate.findViewById(R.id.imv_fullscreen_content), this.items.get(i));
+            viewGroup.addView(inflate);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void a(ViewGroup viewGroup, int i, Object obj) {
+        // Assumes the page layout's root is a RelativeLayout; a different root type throws here.
+        viewGroup.removeView((RelativeLayout) obj);
+    }
+
+    @Override
+    public boolean a(View view, Object obj) {
+        final RelativeLayout relativeLayout = (RelativeLayout) obj;
+        return view == relativeLayout;
+    }
+}
