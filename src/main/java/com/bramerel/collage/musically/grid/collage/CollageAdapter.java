@@ -99,7 +99,7 @@ public class CollageAdapter extends BaseItemAdapter implements
     }
     
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     	this.recyclerView  = recyclerView;
     }
 
@@ -140,10 +140,10 @@ public class CollageAdapter extends BaseItemAdapter implements
     
     @Override
     public void onClick(View view) {
-        int pos = this.recyclerView.f(view);
+        int pos = this.recyclerView.getChildAdapterPosition(view);
         
         //unselect the previous view
-        ViewHolder holder = recyclerView.b(selectedPosition);
+        ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if(holder != null) {
         	View childView = holder.itemView;
         	if(childView != null) {
