@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.loldolls.onlinephotoeditor.camera.R;
  * Hosts a CropView with eleven ratio buttons and reports the chosen rectangle, in source pixels,
  * to the listener.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
 
     boolean ready = false;
     Button[] cropModeButtons;
@@ -51,9 +51,9 @@ public class CropFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        d(true);
+        setRetainInstance(true);
         return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
@@ -66,14 +66,14 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = i();
-        hostActivity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        hostActivity = getActivity();
     }
 
     /**
-     * This must be set before c() builds the view, because imagePath is null there and the given
+     * This must be set before onStart() builds the view, because imagePath is null there and the given
      * bitmap is the only image source.
      */
     public void setBitmap(Bitmap bitmap) {
@@ -85,17 +85,17 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // Both paths are cleared, so CropView never decodes from disk here and relies on
         // sourceBitmap.
         imagePath = null;
         outputPath = null;
         // ready is set before the view is attached, so clicks work as soon as the buttons exist.
         ready = true;
-        cropView = new CropView(context, imagePath, j().getDisplayMetrics().widthPixels,
-                j().getDisplayMetrics().heightPixels, sourceBitmap, 1);
-        RelativeLayout layout = (RelativeLayout) r().findViewById(R.id.crop_view_container);
+        cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -104,23 +104,23 @@ public class CropFragment extends k {
         // The array index equals the crop mode, which lets selectButton and setMode share the same
         // number.
         cropModeButtons = new Button[11];
-        cropModeButtons[0] = (Button) r().findViewById(R.id.button1);
-        cropModeButtons[1] = (Button) r().findViewById(R.id.button2);
-        cropModeButtons[2] = (Button) r().findViewById(R.id.button3);
-        cropModeButtons[3] = (Button) r().findViewById(R.id.button4);
-        cropModeButtons[4] = (Button) r().findViewById(R.id.button5);
-        cropModeButtons[5] = (Button) r().findViewById(R.id.button6);
-        cropModeButtons[6] = (Button) r().findViewById(R.id.button7);
-        cropModeButtons[7] = (Button) r().findViewById(R.id.button8);
-        cropModeButtons[8] = (Button) r().findViewById(R.id.button9);
-        cropModeButtons[9] = (Button) r().findViewById(R.id.button10);
-        cropModeButtons[10] = (Button) r().findViewById(R.id.button11);
+        cropModeButtons[0] = (Button) getView().findViewById(R.id.button1);
+        cropModeButtons[1] = (Button) getView().findViewById(R.id.button2);
+        cropModeButtons[2] = (Button) getView().findViewById(R.id.button3);
+        cropModeButtons[3] = (Button) getView().findViewById(R.id.button4);
+        cropModeButtons[4] = (Button) getView().findViewById(R.id.button5);
+        cropModeButtons[5] = (Button) getView().findViewById(R.id.button6);
+        cropModeButtons[6] = (Button) getView().findViewById(R.id.button7);
+        cropModeButtons[7] = (Button) getView().findViewById(R.id.button8);
+        cropModeButtons[8] = (Button) getView().findViewById(R.id.button9);
+        cropModeButtons[9] = (Button) getView().findViewById(R.id.button10);
+        cropModeButtons[10] = (Button) getView().findViewById(R.id.button11);
         for (Button button : cropModeButtons) {
             button.setOnClickListener(clickListener);
         }
-        ((Button) r().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        (r().findViewById(R.id.button_apply_action)).setOnClickListener(clickListener);
-        (r().findViewById(R.id.button_cancel_action)).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        (getView().findViewById(R.id.button_apply_action)).setOnClickListener(clickListener);
+        (getView().findViewById(R.id.button_cancel_action)).setOnClickListener(clickListener);
         // Starts in free mode with the first button highlighted.
         selectButton(0);
         cropView.setMode(0);
@@ -132,15 +132,15 @@ public class CropFragment extends k {
     void selectButton(int index) {
         for (int i = 0; i < cropModeButtons.length; i++) {
             cropModeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            cropModeButtons[i].setTextColor(android.support.v4.b.a_2.c(i(), R.color.black_50));
+            cropModeButtons[i].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         cropModeButtons[index].setBackgroundResource(R.drawable.crop_border_selected);
-        cropModeButtons[index].setTextColor(android.support.v4.b.a_2.c(i(), R.color.white));
+        cropModeButtons[index].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**

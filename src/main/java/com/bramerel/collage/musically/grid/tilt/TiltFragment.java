@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.tilt;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import com.loldolls.onlinephotoeditor.camera.R;
  * Fragment that hosts a TiltView over the given bitmaps and reports the chosen tilt state through
  * TiltListener; setBitmaps, setTiltState and setListener must be called before the view is built.
  */
-public class TiltFragment extends k {
+public class TiltFragment extends Fragment {
     TiltState tiltState;
     public Bitmap sourceBitmap;
     public Bitmap overlayBitmap;
@@ -27,11 +27,11 @@ public class TiltFragment extends k {
     View.OnClickListener clickListener = new ClickHandler();
 
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         ViewGroup view = (ViewGroup)paramLayoutInflater.inflate(R.layout.fragment_tilt_art, paramViewGroup, false);
         // The view is sized from the full display width and height, not from the container.
-        Display display = i().getWindowManager().getDefaultDisplay();
-        tiltView = new TiltView(i(), sourceBitmap, overlayBitmap, display.getWidth(), display.getHeight(), tiltState);
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        tiltView = new TiltView(getActivity(), sourceBitmap, overlayBitmap, display.getWidth(), display.getHeight(), tiltState);
         FrameLayout.LayoutParams tiltParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         tiltParams.gravity = Gravity.CENTER;
