@@ -228,10 +228,10 @@ public class SaveActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        FullscreenFragment currentFullscreenFragment = GalleryLauncher.findFullscreenFragment(this);
-        // Back first closes an open fullscreen fragment when p() is true; otherwise it falls
+        FullscreenFragment currentFullscreenFragment = GalleryLauncher.findFullscreen(this);
+        // Back first closes an open fullscreen fragment when isVisible() is true; otherwise it falls
         // through to normal back handling.
-        if (currentFullscreenFragment != null && currentFullscreenFragment.p()) {
+        if (currentFullscreenFragment != null && currentFullscreenFragment.isVisible()) {
             currentFullscreenFragment.removeSelf();
         } else {
             super.onBackPressed();
@@ -264,7 +264,7 @@ public class SaveActivity extends AppCompatActivity {
             if (imgFile.exists()) {
 
                 // The path is passed to ImagePathHandler only when the file exists.
-                ImagePathHandler.handle(imgFile.getAbsolutePath()+"");
+                ImagePathHandler.handle(this, imgFile.getAbsolutePath()+"");
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 v.setImageBitmap(myBitmap);
 
@@ -329,7 +329,7 @@ public class SaveActivity extends AppCompatActivity {
 
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.loldolls.onlinephotoeditor.camera.R;
-import com.bramerel.collage.musically.grid.collage.ImageSizeUtils;
+import com.bramerel.collage.musically.grid.collage.CollageUtils;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Grid adapter over a caller-owned list; removeItem mutates that same list, so the owner sees the
  * removal too.
  */
-public class CollectionAdapter extends RecyclerView.a_2 {
+public class CollectionAdapter extends RecyclerView.Adapter {
     private ItemActionListener listener;
     private final Bitmap placeholderBitmap;
     private Context context;
@@ -33,17 +33,17 @@ public class CollectionAdapter extends RecyclerView.a_2 {
         // One placeholder bitmap is decoded per adapter and shared by every cell while its
         // thumbnail loads.
         this.placeholderBitmap = BitmapFactory.decodeResource(context2.getResources(), R.drawable.empty_photo);
-        this.thumbnailSize = ImageSizeUtils.getMaxImageSize(context2, 1, 1500.0f);
+        this.thumbnailSize = CollageUtils.getMaxSize(context2, 1, 1500.0f);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return newViewHolder(viewGroup, i);
     }
 
     /**
@@ -56,12 +56,12 @@ public class CollectionAdapter extends RecyclerView.a_2 {
             // The placeholder drawable carries the task so a later call on the same recycled view
             // can find and cancel it.
             imageView.setImageDrawable(new BitmapLoadTask.AsyncDrawable(this.context.getResources(), this.placeholderBitmap, bitmapLoadTask));
-            bitmapLoadTask.loadBitmap(new Long[]{Long.valueOf(id)});
+            bitmapLoadTask.execute(new Long[]{Long.valueOf(id)});
         }
     }
 
     @Override
-    public void a(RecyclerView.w wVar, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder wVar, int i) {
         bindItem((ViewHolder) wVar, i);
     }
 
@@ -78,7 +78,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
         this.listener = listener;
     }
 
-    public ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder newViewHolder(ViewGroup viewGroup, int i) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_collection, viewGroup, false));
     }
 
@@ -97,7 +97,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
         void onShareClick(View view, int i, String str);
     }
 
-    public class ViewHolder extends RecyclerView.w {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         ImageButton shareButton;
         ImageButton deleteButton;
@@ -109,7 +109,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View view) {
                     if (CollectionAdapter.this.listener != null) {
-                        CollectionAdapter.this.listener.onItemClick(view, ViewHolder.this.e());
+                        CollectionAdapter.this.listener.onItemClick(view, ViewHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -120,11 +120,11 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                     if (CollectionAdapter.this.listener != null) {
                         // The holder position can be -1 or stale after a removal, so it is
                         // range-checked before indexing items.
-                        int collageSize = ViewHolder.this.e();
+                        int collageSize = ViewHolder.this.getAdapterPosition();
                         if (collageSize >= 0 && collageSize < CollectionAdapter.this.items.size()) {
                             // The position is read again here rather than reusing the checked
                             // value.
-                            CollectionAdapter.this.listener.onShareClick(view, ViewHolder.this.e(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
+                            CollectionAdapter.this.listener.onShareClick(view, ViewHolder.this.getAdapterPosition(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
                         }
                     }
                 }
@@ -134,9 +134,9 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View view) {
                     if (CollectionAdapter.this.listener != null) {
-                        int collageSize = ViewHolder.this.e();
+                        int collageSize = ViewHolder.this.getAdapterPosition();
                         if (collageSize >= 0 && collageSize < CollectionAdapter.this.items.size()) {
-                            CollectionAdapter.this.listener.onDeleteClick(view, ViewHolder.this.e(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
+                            CollectionAdapter.this.listener.onDeleteClick(view, ViewHolder.this.getAdapterPosition(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
                         }
                     }
                 }

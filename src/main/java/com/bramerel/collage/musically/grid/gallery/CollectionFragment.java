@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.List;
  * Shows saved images from folders whose path contains the directory string, newest first, in a
  * two-column grid with share, delete and fullscreen.
  */
-public class CollectionFragment extends k {
+public class CollectionFragment extends Fragment {
     private static final String TAG = CollectionFragment.class.getSimpleName();
 
     Activity activity;
@@ -46,8 +46,8 @@ public class CollectionFragment extends k {
     View.OnClickListener backClickListener = new BackButtonListener();
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private android.support.v7.app.b.a_2 dialogBuilder;
-    private android.support.v7.app.b alertDialog;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
+    private android.support.v7.app.AlertDialog alertDialog;
     private AdView adView;
 
     /**
@@ -78,9 +78,9 @@ public class CollectionFragment extends k {
      */
     private void setupAdapter() {
         if (folders.size() <= 0) {
-            this.adapter = new CollectionAdapter(i(), new ArrayList());
+            this.adapter = new CollectionAdapter(getActivity(), new ArrayList());
         } else {
-            this.adapter = new CollectionAdapter(i(), folders.get(0).images);
+            this.adapter = new CollectionAdapter(getActivity(), folders.get(0).images);
         }
         this.adapter.setListener(new GridActionHandler());
         this.recyclerView.setAdapter(this.adapter);
@@ -93,7 +93,7 @@ public class CollectionFragment extends k {
     private boolean loadFolders() {
         this.folders = new ArrayList();
         List<Integer> bucketIds = new ArrayList<Integer>();
-        Cursor imageCursor = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"}, "_data like ? ", new String[]{"%" + a(R.string.directory) + "%"}, "date_modified DESC");
+        Cursor imageCursor = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"}, "_data like ? ", new String[]{"%" + getString(R.string.directory) + "%"}, "date_modified DESC");
         // With a null or empty cursor, folders is empty, so this branch only appends the lone
         // summary entry.
         if (imageCursor == null || !imageCursor.moveToFirst()) {
@@ -153,12 +153,12 @@ public class CollectionFragment extends k {
     private void openFullscreen(int position) {
         // Passes the first folder's list, matching what setupAdapter shows, so grid positions
         // equal pager positions.
-        GalleryLauncher.showFullscreen(this.i(), R.id.fml_collection_fullscreen, (ArrayList) this.folders.get(0).images, position);
+        GalleryLauncher.showFullscreen(this.getActivity(), R.id.fml_collection_fullscreen, (ArrayList) this.folders.get(0).images, position);
     }
 
     private int dpToPx(int dp) {
         // Unit 1 is dip; for example 10 dp at density 2.0 gives 20 px.
-        return Math.round(TypedValue.applyDimension(1, (float) dp, this.j().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(1, (float) dp, this.getResources().getDisplayMetrics()));
     }
 
     private List<ImageInfo> buildFolderItems(int position) {
@@ -177,8 +177,8 @@ public class CollectionFragment extends k {
      * otherwise notifies the close listener.
      */
     boolean handleBackPress() {
-        FullscreenFragment fullscreen = GalleryLauncher.findFullscreen(i());
-        if (fullscreen == null || !fullscreen.p()) {
+        FullscreenFragment fullscreen = GalleryLauncher.findFullscreen(getActivity());
+        if (fullscreen == null || !fullscreen.isVisible()) {
             if (this.closeListener != null) {
                 this.closeListener.onClose();
             }
@@ -190,13 +190,13 @@ public class CollectionFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_collection, container, false);
-        this.dialogBuilder = new android.support.v7.app.b.a_2(this.i());
+        this.dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this.getActivity());
         // The cancel button does nothing but dismiss; the delete button is attached per click in
         // onDeleteClick.
-        this.dialogBuilder.b((int) R.string.collage_lib_delete_message);
-        this.dialogBuilder.b((int) R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        this.dialogBuilder.setMessage((int) R.string.collage_lib_delete_message);
+        this.dialogBuilder.setNegativeButton((int) R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -205,57 +205,61 @@ public class CollectionFragment extends k {
         this.collectionBackButton = rootView.findViewById(R.id.gallery_header_back_button);
         this.collectionBackButton.setOnClickListener(this.backClickListener);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_collection);
-        this.layoutManager = new GridLayoutManager(this.i(), 2);
+        this.layoutManager = new GridLayoutManager(this.getActivity(), 2);
         // Two columns with 10 dp spacing; the span count here must match the layout manager's.
-        this.recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
-        this.recyclerView.setItemAnimator(new aj());
+        this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.adView = (AdView) rootView.findViewById(R.id.adv_collection_fragment);
         // Premium users get no ad request; the view is hidden instead.
-        if (PremiumChecker.isPremium(this.i())) {
+        if (PremiumChecker.isPremium(this.getActivity())) {
             this.adView.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            this.adView.a(adRequest);
+            this.adView.loadAd(adRequest);
         }
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = this.i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = this.getActivity();
     }
 
     public void setCloseListener(OnCloseListener closeListener) {
         this.closeListener = closeListener;
     }
 
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         return handleBackPress();
     }
 
-    @Override
-    public void e() {
-        if (this.adView != null) {
-            this.adView.removeAllViews();
-            this.adView.c();
-        }
-        super.e();
+    public boolean canHandleBack() {
+        return isVisible();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        if (this.adView != null) {
+            this.adView.removeAllViews();
+            this.adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         // layoutManager is dereferenced before its null check, so this relies on onCreateView
         // having run first.
-        int currentPosition = this.layoutManager.l();
+        int currentPosition = this.layoutManager.findFirstVisibleItemPosition();
         if (this.layoutManager != null) {
             try {
                 // Saved before the adapter is replaced, because setting a new adapter resets the
                 // scroll.
-                this.layoutState = this.layoutManager.c();
+                this.layoutState = this.layoutManager.onSaveInstanceState();
             } catch (Exception e) {
             }
         }
@@ -266,7 +270,7 @@ public class CollectionFragment extends k {
             // Posted so the restore runs after the new adapter has laid out.
             this.recyclerView.post(new ScrollRestoreTask());
         }
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
     }
 
     public interface OnCloseListener {
@@ -280,7 +284,7 @@ public class CollectionFragment extends k {
         @Override
         public void run() {
             if (CollectionFragment.this.layoutState != null) {
-                CollectionFragment.this.layoutManager.a(CollectionFragment.this.layoutState);
+                CollectionFragment.this.layoutManager.onRestoreInstanceState(CollectionFragment.this.layoutState);
             }
         }
     }
@@ -296,7 +300,7 @@ public class CollectionFragment extends k {
 
         @Override
         public void onDeleteClick(View view, final int position, final String path) {
-            CollectionFragment.this.dialogBuilder.a((int) R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            CollectionFragment.this.dialogBuilder.setPositiveButton((int) R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Runs only when the file still exists; otherwise the dialog closes and the
@@ -304,13 +308,13 @@ public class CollectionFragment extends k {
                     // row.
                     File removedFile = new File(path);
                     if (removedFile.exists()) {
-                        CollectionFragment.this.removeFromMediaStore(CollectionFragment.this.i().getContentResolver(), removedFile);
+                        CollectionFragment.this.removeFromMediaStore(CollectionFragment.this.getActivity().getContentResolver(), removedFile);
                         CollectionFragment.this.adapter.removeItem(position);
-                        CollectionFragment.this.adapter.c();
+                        CollectionFragment.this.adapter.notifyDataSetChanged();
                     }
                 }
             });
-            CollectionFragment.this.alertDialog = CollectionFragment.this.dialogBuilder.b();
+            CollectionFragment.this.alertDialog = CollectionFragment.this.dialogBuilder.create();
             CollectionFragment.this.alertDialog.show();
         }
 
@@ -324,10 +328,10 @@ public class CollectionFragment extends k {
                 // A null path sends nothing and shows no message.
                 if (path != null) {
                     sharingIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
-                    CollectionFragment.this.a(sharingIntent);
+                    CollectionFragment.this.startActivity(sharingIntent);
                 }
             } catch (Exception e) {
-                Toast.makeText(CollectionFragment.this.i(), CollectionFragment.this.a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(CollectionFragment.this.getActivity(), CollectionFragment.this.getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.bramerel.collage.musically.grid.gallery;
 
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Pager over a parcelled image list, opened at a given position.
  */
-public class FullscreenFragment extends k {
+public class FullscreenFragment extends Fragment {
 
     /**
      * The list and start position travel in the arguments so they survive recreation.
@@ -25,12 +25,12 @@ public class FullscreenFragment extends k {
         args.putParcelableArrayList("data", data);
         args.putInt("position", position);
         FullscreenFragment fragment = new FullscreenFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.vpg_fullscreen_img);
         ((ImageButton) rootView.findViewById(R.id.imb_fullscreen_back)).setOnClickListener(new View.OnClickListener() {
@@ -39,12 +39,12 @@ public class FullscreenFragment extends k {
                 removeSelf();
             }
         });
-        Bundle data = g();
+        Bundle data = getArguments();
         // Without arguments the pager is left with no adapter.
         if (data != null) {
             int pos = data.getInt("position");
             ArrayList<ImageInfo> list = data.getParcelableArrayList("data");
-            pager.setAdapter(new FullscreenPagerAdapter(this.i(), list));
+            pager.setAdapter(new FullscreenPagerAdapter(this.getActivity(), list));
             pager.setCurrentItem(pos);
         }
         return rootView;
@@ -54,6 +54,6 @@ public class FullscreenFragment extends k {
      * Removes this fragment in its own committed transaction on the host's fragment manager.
      */
     public void removeSelf() {
-        this.i().e().a().a(this).c();
+        this.getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }

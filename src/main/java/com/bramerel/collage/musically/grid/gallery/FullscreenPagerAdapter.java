@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.loldolls.onlinephotoeditor.camera.R;
-import com.bramerel.collage.musically.grid.collage.ImageSizeUtils;
+import com.bramerel.collage.musically.grid.collage.CollageUtils;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
 
 import java.util.ArrayList;
 
-public class FullscreenPagerAdapter extends p {
+public class FullscreenPagerAdapter extends PagerAdapter {
     private final Context context;
     private Bitmap placeholderBitmap;
     private ArrayList<ImageInfo> items;
@@ -26,7 +26,7 @@ public class FullscreenPagerAdapter extends p {
         this.context = context2;
         this.items = items2;
         this.placeholderBitmap = BitmapFactory.decodeResource(context2.getResources(), R.drawable.empty_photo);
-        this.thumbnailSize = ImageSizeUtils.getMaxImageSize(context2, 1, 1500.0f);
+        this.thumbnailSize = CollageUtils.getMaxSize(context2, 1, 1500.0f);
     }
 
     /**
@@ -38,17 +38,17 @@ public class FullscreenPagerAdapter extends p {
             BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(this.context, imageView, info, true, this.thumbnailSize);
             imageView.setImageDrawable(new BitmapLoadTask.AsyncDrawable(this.context.getResources(), this.placeholderBitmap, bitmapLoadTask));
             // The page index is the load key, so it must stay unique per page within one pager.
-            bitmapLoadTask.loadBitmap(new Long[]{id});
+            bitmapLoadTask.execute(new Long[]{id});
         }
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.items.size();
     }
 
     @Override
-    public Object a(final ViewGroup viewGroup, final int i) {
+    public Object instantiateItem(final ViewGroup viewGroup, final int i) {
         View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_fullscreen, viewGroup, false);
         // Out-of-range pages are inflated but never added to the container.
         if (i < this.items.size()) {
@@ -59,13 +59,13 @@ public class FullscreenPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // Assumes the page layout's root is a RelativeLayout; a different root type throws here.
         viewGroup.removeView((RelativeLayout) obj);
     }
 
     @Override
-    public boolean a(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         final RelativeLayout relativeLayout = (RelativeLayout) obj;
         return view == relativeLayout;
     }

@@ -58,7 +58,7 @@ public class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
         BitmapLoadTask task = getLoadTask(view);
         if (task != null) {
             long tid = task.imageId;
-            // imageId stays 0 until loadBitmap runs, so a task that has not started is always
+            // imageId stays 0 until doInBackground runs, so a task that has not started is always
             // cancelled, even for the same id.
             if ((tid == 0L) || tid != id) {
                 task.cancel(true);
@@ -68,7 +68,7 @@ public class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap loadBitmap(Long... params) {
+    protected Bitmap doInBackground(Long... params) {
         long id = params[0];
         Bitmap bitmap = null;
         // This is stored here, not in the constructor, so cancelPotentialWork can tell a queued
@@ -88,7 +88,7 @@ public class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
     }
 
     @Override
-    protected void showBitmap(Bitmap v) {
+    protected void onPostExecute(Bitmap v) {
         // The toast is based on the result alone, so it is also shown for a task that was
         // cancelled and returned null.
         if (v == null) Toast.makeText(context, context.getString(R.string.exception_load_bitmap),
