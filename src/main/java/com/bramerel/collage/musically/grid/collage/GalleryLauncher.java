@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.bramerel.collage.musically.grid.gallery.CollectionFragment;
 import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
+import com.bramerel.collage.musically.grid.gallery.GalleryFragment;
 import com.bramerel.collage.musically.grid.gallery.ImageInfo;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -18,6 +19,7 @@ public class GalleryLauncher {
 
     private static final String COLLECTION_TAG = "collection_fragment";
     private static final String FULLSCREEN_TAG = "fullscreen_fragment";
+    private static final String GALLERY_TAG = "gallery_fragment";
 
     /**
      * Adds the collection to the container, or shows it again when it is already there; closing it
@@ -44,6 +46,26 @@ public class GalleryLauncher {
 
     public static CollectionFragment findCollection(FragmentActivity activity) {
         return (CollectionFragment) activity.getSupportFragmentManager().findFragmentByTag(COLLECTION_TAG);
+    }
+
+    /**
+     * Adds the photo gallery to the container, or shows it again when it is already there.
+     */
+    public static GalleryFragment launchGallery(FragmentActivity activity, int containerId, InterstitialAd interstitialAd, boolean flag) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        GalleryFragment gallery = findGallery(activity);
+        if (gallery == null) {
+            gallery = new GalleryFragment();
+            transaction.add(containerId, gallery, GALLERY_TAG);
+        } else {
+            transaction.show(gallery);
+        }
+        transaction.commitAllowingStateLoss();
+        return gallery;
+    }
+
+    public static GalleryFragment findGallery(FragmentActivity activity) {
+        return (GalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
     }
 
     public static void showFullscreen(FragmentActivity activity, int containerId, ArrayList<ImageInfo> list, int position) {

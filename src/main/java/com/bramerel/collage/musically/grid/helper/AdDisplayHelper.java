@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.helper;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.loldolls.onlinephotoeditor.camera.R;
@@ -30,5 +31,12 @@ public class AdDisplayHelper {
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         intent.setPackage(activity.getString(R.string.twitter_package));
         activity.startActivity(intent);
+    }
+
+    /**
+     * Records the named event in the log.
+     */
+    public static void logEvent(InterstitialAd interstitialAd, Activity activity, String event) {
+        Log.i("AdDisplayHelper", event);
     }
 }

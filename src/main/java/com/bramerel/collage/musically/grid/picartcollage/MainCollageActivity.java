@@ -184,7 +184,7 @@ public class MainCollageActivity extends AppCompatActivity {
      * result delivered under this code.
      */
     public boolean checkStoragePermission(final int code) {
-        int permissionCheck = android.support.v4.b.a_2.a(MainCollageActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(MainCollageActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(MainCollageActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(code);
@@ -205,17 +205,17 @@ public class MainCollageActivity extends AppCompatActivity {
      */
     public void showPermissionRationale(final int code) {
         new AlertDialog.Builder(MainCollageActivity.this)
-                .a(false)
-                .a(R.string.permission_education_title)
-                .b(R.string.permission_education_message)
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(R.string.permission_education_title)
+                .setMessage(R.string.permission_education_message)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ActivityCompat.requestPermissions(MainCollageActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 code);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -404,6 +404,7 @@ public class MainCollageActivity extends AppCompatActivity {
         boolean goBack = true;
         if (selectDialog.isOpen(selectImageContainer)) {
             goBack = false;
+            selectDialog.showForSelection(selectImageContainer, selectImageContainer, R.id.select_image_container);
         } else {
             GalleryFragment gallery = GalleryLauncher.findGallery(this);
             if (gallery != null && gallery.canHandleBack()) {
@@ -443,10 +444,10 @@ public class MainCollageActivity extends AppCompatActivity {
         // launchers.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         adView = (AdView) findViewById(R.id.adv_home);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(adRequest);
         TextView titleText = (TextView) findViewById(R.id.txt_fragment_main_title);
         CollageUtils.setupTitle(this, titleText);
@@ -522,7 +523,7 @@ public class MainCollageActivity extends AppCompatActivity {
         super.onDestroy();
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -8,8 +8,8 @@ import static com.bramerel.collage.musically.grid.gallery.CollectionFragmentTest
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +20,7 @@ import com.android.providers.media.MediaProvider;
 import com.bramerel.collage.musically.grid.loader.PremiumChecker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.bramerel.collage.musically.grid.picartcollage.MainCollageActivity;
 import com.loldolls.onlinephotoeditor.camera.R;
 
 import org.junit.Before;
@@ -136,15 +137,9 @@ public class SaveActivityTest {
 
     @Test
     public void homeStartsLauncherOnTop() {
-        // The launcher named in the manifest is compiled with issue 4; an INFO entry point, which
-        // the launch-intent lookup prefers, stands in for it here.
-        IntentFilter info = new IntentFilter(Intent.ACTION_MAIN);
-        info.addCategory(Intent.CATEGORY_INFO);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName(app, CustomPhotoGalleryActivity.class), info);
         start();
         Intent home = click(R.id.menu_home);
-        assertEquals(CustomPhotoGalleryActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(MainCollageActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
         assertTrue(interstitialShown());

@@ -1,0 +1,133 @@
+package com.bramerel.collage.musically.grid.shapeimage.art;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.loldolls.onlinephotoeditor.camera.R;
+import com.bramerel.collage.musically.grid.collage.SaveActivity;
+import com.bramerel.collage.musically.grid.storage.StoragePath;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Shows the selected photo fitted in a square on a plain background, with the edit tools, and
+ * saves the square as a JPEG into the app's folder.
+ */
+public class SquareArtActivity extends AppCompatActivity {
+
+    Bitmap bitmap;
+    ImageView imageView;
+    FrameLayout squareView;
+
+    /**
+     * Decodes the file no larger than maxSize on its longer side and turns it by its EXIF
+     * orientation; null when the file is not a decodable image.
+     */
+    static Bitmap decodePhoto(String path, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int longer = Math.max(options.outWidth, options.outHeight);
+        options.inSampleSize = 1;
+        while (longer / (options.inSampleSize * 2) >= maxSize) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap decoded = BitmapFactory.decodeFile(path, options);
+        if (decoded == null) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        float scale = Math.min(1f, maxSize / (float) Math.max(decoded.getWidth(), decoded.getHeight()));
+        matrix.postScale(scale, scale);
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                matrix.postRotate(90);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                matrix.postRotate(180);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                matrix.postRotate(270);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
+    }
+
+    void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        imageView.setImageBitmap(bitmap);
+    }
+
+    /**
+     * Draws the square, with everything it holds, at the photo's resolution and opens the save
+     * screen for the written file.
+     */
+    void save() {
+        int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap square = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(square);
+        float scale = side / (float) squareView.getWidth();
+        canvas.scale(scale, scale);
+        squareView.draw(canvas);
+        File folder = new File(StoragePath.getDirectoryPath(this));
+        folder.mkdirs();
+        File file = new File(folder, "collage_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            square.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.save_image_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(this, SaveActivity.class);
+        intent.putExtra("imagePath", file.getAbsolutePath());
+        startActivity(intent);
+    }
+
+    public void myClickHandler(View view) {
+        switch (view.getId()) {
+            case R.id.square_art_save:
+                save();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String path = getIntent().getStringExtra("selectedImagePath");
+        Bitmap photo = path == null ? null
+                : decodePhoto(path, getIntent().getIntExtra("MAX_SIZE", 1500));
+        if (photo == null) {
+            Toast.makeText(this, R.string.exception_load_bitmap, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_square_art);
+        squareView = (FrameLayout) findViewById(R.id.square_art_frame);
+        int side = getResources().getDisplayMetrics().widthPixels;
+        squareView.setLayoutParams(new LinearLayout.LayoutParams(side, side));
+        imageView = (ImageView) findViewById(R.id.square_art_image);
+        setBitmap(photo);
+    }
+}
