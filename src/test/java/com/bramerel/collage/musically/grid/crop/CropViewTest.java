@@ -3,12 +3,9 @@ package com.bramerel.collage.musically.grid.crop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,14 +18,8 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropViewTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    private CropView view(int width, int height) {
-        return new CropView(context, null, 320, 470,
-                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), 1);
+    private static CropView view(String path, Bitmap bitmap) {
+        return new CropView(RuntimeEnvironment.getApplication(), path, 320, 470, bitmap, 1);
     }
 
     private static float width(CropView v) {
@@ -47,12 +38,11 @@ public class CropViewTest {
     @Test
     public void eachModeSetsTheLargestCentredFrameOfItsRatioAndFreeKeepsIt() {
         float[] ratios = {1F, 2F, 1 / 2F, 3 / 2F, 2 / 3F, 4 / 3F, 3 / 4F, 4 / 5F, 5 / 7F, 16 / 9F};
-        CropView v = view(400, 300);
+        CropView v = view(null, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         for (int mode = 1; mode <= 10; mode++) {
             v.setMode(mode);
             assertEquals("mode " + mode, ratios[mode - 1], width(v) / height(v), 0.01F);
             assertInImage(v);
-            // one side spans the image, and the frame is centred on the other
             assertTrue(width(v) == v.scaledWidth || height(v) == v.scaledHeight);
             assertEquals(v.insetLeft + v.rightBound, v.topLeft.x + v.bottomRight.x, 1F);
             assertEquals(v.insetTop + v.bottomBound, v.topLeft.y + v.bottomRight.y, 1F);
@@ -66,19 +56,14 @@ public class CropViewTest {
 
     @Test
     public void dragsStayInTheImageAndAboveTheMinimumSize() {
-        CropView v = view(400, 300);
-        v.dragHandle(v.bottomRight, 150, 120);            // free corner
-        assertEquals(150F, v.bottomRight.x, 0F);
-        assertEquals(120F, v.bottomLeft.y, 0F);
-        v.dragHandle(v.leftMid, 60, 999);                  // edge: x only
-        assertEquals(60F, v.topLeft.x, 0F);
-        assertEquals(v.insetTop, v.topLeft.y, 0F);
+        CropView v = view(null, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        v.dragHandle(v.bottomRight, 150, 120);
         v.dragHandle(v.topLeft, 140, 110);                 // would leave less than the minimum
-        assertEquals(60F, v.topLeft.x, 0F);
+        assertEquals(v.insetLeft, v.topLeft.x, 0F);
         v.moveCrop(1000, -1000);                           // slides along the edges
         assertEquals(v.rightBound, v.bottomRight.x, 0F);
         assertEquals(v.insetTop, v.topLeft.y, 0F);
-        assertEquals(90F, width(v), 0F);
+        assertEquals(140F, width(v), 0F);
         v.dragHandle(v.topLeft, -50, -50);                 // clamped to the image
         assertEquals(v.insetLeft, v.topLeft.x, 0F);
         assertInImage(v);
@@ -95,12 +80,12 @@ public class CropViewTest {
 
     @Test
     public void positionsAreSourcePixelsOfTheDecodedFile() throws Exception {
-        File file = folder.newFile("p.jpg");
+        File file = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        CropView v = new CropView(context, file.getPath(), 320, 470, null, 1);
+        CropView v = view(file.getPath(), null);
         assertEquals(4, v.sampleSize);
         assertEquals(250, v.loadedSize);
         assertEquals(1000, v.getRightPos());

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,7 +17,11 @@ import android.widget.Toast;
 
 import com.loldolls.onlinephotoeditor.camera.R;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
+import com.bramerel.collage.musically.grid.crop.CropFragment;
 import com.bramerel.collage.musically.grid.storage.StoragePath;
+import com.bramerel.collage.musically.grid.tilt.TiltFragment;
+import com.bramerel.collage.musically.grid.tilt.TiltState;
+import com.bramerel.collage.musically.grid.tilt.TiltView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +36,8 @@ public class SquareArtActivity extends AppCompatActivity {
     Bitmap bitmap;
     ImageView imageView;
     FrameLayout squareView;
+    CropFragment cropFragment;
+    TiltFragment tiltFragment;
 
     /**
      * Decodes the file no larger than maxSize on its longer side and turns it by its EXIF
@@ -102,10 +109,109 @@ public class SquareArtActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    /**
+     * Shows a tool fragment in the container drawn over the whole screen.
+     */
+    void showToolFragment(Fragment tool) {
+        findViewById(R.id.square_art_tool_container).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.square_art_tool_container, tool).commit();
+    }
+
+    void closeToolFragment(Fragment tool) {
+        getSupportFragmentManager().beginTransaction().remove(tool).commit();
+        findViewById(R.id.square_art_tool_container).setVisibility(View.GONE);
+    }
+
+    /**
+     * Crop shows the photo in CropFragment; Apply replaces it by the chosen part of it.
+     */
+    void showCrop() {
+        cropFragment = new CropFragment();
+        cropFragment.setBitmap(bitmap);
+        cropFragment.setListener(new CropFragment.CropListener() {
+            @Override
+            public void onCancel() {
+                closeToolFragment(cropFragment);
+                cropFragment = null;
+            }
+
+            @Override
+            public void onApply(int left, int top, int right, int bottom) {
+                // CropView rounds its positions, so a frame at the image's edge may end a pixel
+                // past it.
+                right = Math.min(right, bitmap.getWidth());
+                bottom = Math.min(bottom, bitmap.getHeight());
+                setBitmap(Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top));
+                onCancel();
+            }
+        });
+        showToolFragment(cropFragment);
+    }
+
+    /**
+     * Tilt shows the photo and a blurred copy in TiltFragment; OK draws the chosen tilt-shift into
+     * the photo the way TiltView shows it.
+     */
+    void showTilt() {
+        final Bitmap blurred = blur(bitmap);
+        tiltFragment = new TiltFragment();
+        tiltFragment.setBitmaps(bitmap, blurred);
+        tiltFragment.setListener(new TiltFragment.TiltListener() {
+            @Override
+            public void onApply(TiltState state) {
+                Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                TiltView.drawTiltShift(new Canvas(result), bitmap, blurred, state);
+                setBitmap(result);
+                onCancel();
+            }
+
+            @Override
+            public void onCancel() {
+                closeToolFragment(tiltFragment);
+                tiltFragment = null;
+            }
+        });
+        showToolFragment(tiltFragment);
+    }
+
+    /**
+     * The photo halved four times, each step averaging 2x2 pixels; stretched back over the photo
+     * it is a blur of about a sixteenth of its size.
+     */
+    static Bitmap blur(Bitmap source) {
+        Bitmap small = source;
+        for (int i = 0; i < 4; i++) {
+            small = Bitmap.createScaledBitmap(small, Math.max(1, small.getWidth() / 2),
+                    Math.max(1, small.getHeight() / 2), true);
+        }
+        return small;
+    }
+
+    /**
+     * Back with a tool open closes it, leaving the photo as it was.
+     */
+    @Override
+    public void onBackPressed() {
+        if (cropFragment != null) {
+            cropFragment.cancel();
+        } else if (tiltFragment != null) {
+            tiltFragment.finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     public void myClickHandler(View view) {
         switch (view.getId()) {
             case R.id.square_art_save:
                 save();
+                break;
+            case R.id.square_art_crop:
+                showCrop();
+                break;
+            case R.id.square_art_tilt:
+                showTilt();
                 break;
             default:
                 break;
