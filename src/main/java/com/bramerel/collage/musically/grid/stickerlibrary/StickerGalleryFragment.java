@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
-import android.support.v4.b.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.List;
  * in a side drawer, then hands them to the listener.
  */
 @SuppressLint("InlinedApi")
-public class StickerGalleryFragment extends k
+public class StickerGalleryFragment extends Fragment
         implements AdapterView.OnItemClickListener {
 
     View progressView;
@@ -53,7 +53,7 @@ public class StickerGalleryFragment extends k
      */
     int pendingLoads = 0;
     TextView headerText;
-    android.support.v4.widget.e drawerLayout;
+    android.support.v4.widget.DrawerLayout drawerLayout;
     ListView navList;
     GridView gridView;
     /**
@@ -112,8 +112,8 @@ public class StickerGalleryFragment extends k
                         if (pendingLoads>0) {
                             if(progressView != null)
                                 progressView.setVisibility(View.INVISIBLE);
-                            if(i() != null) {
-                                i().e().a().b(fragment).c();
+                            if(getActivity() != null) {
+                                getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public class StickerGalleryFragment extends k
                 // With no listener the result has nowhere to go, so the fragment just removes
                 // itself.
                 if (listener == null) {
-                    i().e().a().b(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
                 } else {
                 for (int i = 0; i < outs.length; ++i) {
                     if(outs[i].loaded) {
@@ -158,7 +158,7 @@ public class StickerGalleryFragment extends k
                         if (listener != null)
                             listener.onSelectionConfirmed(outs);
                         else
-                            i().e().a().b(fragment).c();
+                            getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
 
                     }
                 }
@@ -197,7 +197,7 @@ public class StickerGalleryFragment extends k
 
         @Override
         public void run() {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
@@ -210,8 +210,8 @@ public class StickerGalleryFragment extends k
      * selectionCount values cleared elsewhere.
      */
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (gridView != null && !hidden) {
             gridAdapter.notifyDataSetChanged();
             gridView.invalidateViews();
@@ -229,14 +229,14 @@ public class StickerGalleryFragment extends k
         if (headerText != null)
             headerText.setText(baseCount + selectedItems.size()
                     + String.format(
-                            a(
+                            getString(
                                     R.string.sticker_items_selected),
                             maxSelection));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Must follow view creation: initGridView finds the grid through the fragment's root view.
         initGridView();
         initViews();
@@ -249,31 +249,31 @@ public class StickerGalleryFragment extends k
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Keeps both the context and the activity from the host; the nav adapter needs an Activity
         // for its inflater.
-        context = i();
-        this.activity = i();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
         progressView = view.findViewById(R.id.progress_download);
@@ -281,20 +281,20 @@ public class StickerGalleryFragment extends k
             progressView.setVisibility(View.INVISIBLE); // hidden by default
         headerText = (TextView) view.findViewById(R.id.textView_header);
         headerText
-                .setText(String.format(a(
+                .setText(String.format(getString(
                         R.string.sticker_items_selected_zero), maxSelection));
         ((ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu))
                 .setOnClickListener(buttonListener);
 
         gridContent = (LinearLayout) view.findViewById(R.id.grid_content_layout);
         if ("FiltersForSelfie".equals("FontStudioOverlay"))
-            gridContent.setBackgroundColor(a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+            gridContent.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
 
         ((ImageButton) view.findViewById(R.id.sticker_gallery_ok))
                 .setOnClickListener(buttonListener);
         toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
-        slideInAnim = AnimationUtils.loadAnimation(i(),R.anim.slide_in_left_galler_toggle);
-        slideOutAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_out_left_gallery_toggle);
+        slideInAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_left_galler_toggle);
+        slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         // Fill-after keeps the toggle where the animation ends instead of snapping back.
         slideInAnim.setFillAfter(true);
         slideOutAnim.setFillAfter(true);
@@ -305,9 +305,9 @@ public class StickerGalleryFragment extends k
 
         loadNavItems();
 
-        StickerNavAdapter navAdapter = new StickerNavAdapter(i(),
+        StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(),
                 navItems);
-        drawerLayout = (android.support.v4.widget.e) view
+        drawerLayout = (android.support.v4.widget.DrawerLayout) view
                 .findViewById(R.id.layout_gallery_fragment_drawer);
         navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
         // Unselectable header row at position 0, so nav positions are one more than category
@@ -414,13 +414,13 @@ public class StickerGalleryFragment extends k
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                 long arg3) {
-            drawerLayout.i(navList);
+            drawerLayout.closeDrawer(navList);
 
             if("FiltersForSelfie".equals("FontStudioOverlay"))
                 if(position == 1)
-                    gridContent.setBackgroundColor(a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+                    gridContent.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
                 else
-                    gridContent.setBackgroundColor(a_2.c(context, R.color.sticker_bar_background));
+                    gridContent.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background));
 
 
             // Nav position p shows stickerGroups[p - 1], because of the header row.
@@ -441,20 +441,20 @@ public class StickerGalleryFragment extends k
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
             return true;
         }
     }
 
-    class DrawerSlideListener extends android.support.v4.widget.e.i {
+    class DrawerSlideListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
 
             // state 2: the drawer is settling
             if (newState == 2) {
                 // Gravity 3 is Gravity.LEFT, so this checks whether the left drawer is open.
-                boolean isOpen = drawerLayout.e(3);
+                boolean isOpen = drawerLayout.isDrawerOpen(3);
                 if (isOpen) {
                 } else {
                 }
@@ -463,12 +463,12 @@ public class StickerGalleryFragment extends k
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             if (toggleX <= 0)
                 measureToggle();
             // Moves the toggle left in step with the drawer; with toggleX 200 and offset 0.5 it
@@ -481,8 +481,8 @@ public class StickerGalleryFragment extends k
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View view) {
-            super.b(view);
+        public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
         }
     }
 
@@ -526,7 +526,7 @@ public class StickerGalleryFragment extends k
 
     private void initGridView() {
 
-        gridView = (GridView) r()
+        gridView = (GridView) getView()
                 .findViewById(R.id.gridView);
 
         if (stickerGroups == null)
@@ -542,7 +542,7 @@ public class StickerGalleryFragment extends k
     public void resetSelection() {
         // The menu button clears the selection when the left drawer is open and opens the drawer
         // otherwise.
-        if (drawerLayout.e(3)) {
+        if (drawerLayout.isDrawerOpen(3)) {
             int length = stickerGroups.length;
             for (int groupindex = 0; groupindex < length;
                     ++groupindex) {
@@ -555,7 +555,7 @@ public class StickerGalleryFragment extends k
             selectedItems.clear();
             listener.onSelectionCleared();
         } else
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class StickerGalleryFragment extends k
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             String msg = String
-                    .format(a(R.string.sticker_choose_limit),
+                    .format(getString(R.string.sticker_choose_limit),
                             maxSelection);
             builder.setMessage(msg);
             builder.setPositiveButton("OK",
@@ -608,7 +608,7 @@ public class StickerGalleryFragment extends k
             }
             headerText.setText(baseCount + selectedItems.size()
                     + String.format(
-                            a(
+                            getString(
                                     R.string.sticker_items_selected),
                             maxSelection));
 

@@ -207,7 +207,7 @@ public class StickerGridAdapter extends BaseAdapter {
         // Reloads on every bind because loaded is never set true here; shouldReload skips repeats
         // for the same position.
         if (items[position].loaded == false)
-            loadBitmap(position, holder.image, items[position].resId);
+            loadBitmap(position, holder.image, items[position].resourceId);
 
         // Updates the badge both ways so a recycled cell does not keep the previous item's badge.
         if (items[position].selectionCount > 0) {

@@ -82,12 +82,12 @@ public class StickerManager {
             // the first call; later calls with other views still get this same instance.
             stickerListener = new StickerGalleryFragment.StickerSelectionListener() {
                 @Override
-                public void onDismiss() {
+                public void onSelectionCleared() {
                     activity.getSupportFragmentManager().beginTransaction().hide(stickerFragment).commit();
                 }
 
                 @Override
-                public void onStickersSelected(StickerItem[] selectedStickers) {
+                public void onSelectionConfirmed(StickerItem[] selectedStickers) {
                     // The remove and scale icons are decoded once and shared by every sticker this
                     // manager adds.
                     if (removeIcon == null) {
@@ -154,7 +154,7 @@ public class StickerManager {
             fragmentTransaction.commit();
             // The listener is set right after commit(), which is asynchronous, so it is in place
             // before the fragment can deliver a selection.
-            stickerFragment.setStickerSelectionListener(getStickerListener(activity, parentView));
+            stickerFragment.setListener(getStickerListener(activity, parentView));
         } else {
             // An existing fragment is only shown again; its listener is left as it was, because
             // the cached listener already targets the first parent view.
@@ -169,9 +169,9 @@ public class StickerManager {
      * @return true if the fragment was handling the back press and its selection was reset
      */
     public boolean handleBackPress() {
-        // Only a fragment for which p() returns true consumes the back press; its sticker
+        // Only a fragment for which isVisible() returns true consumes the back press; its sticker
         // selection is reset instead of letting the activity go back.
-        if (stickerFragment != null && stickerFragment.p()) {
+        if (stickerFragment != null && stickerFragment.isVisible()) {
             stickerFragment.resetSelection();
             return true;
         }
@@ -190,7 +190,7 @@ public class StickerManager {
         if (stickerFragment != null) {
             // Refreshing hides the gallery and points its selection back at the cached listener.
             fragmentManager.beginTransaction().hide(stickerFragment).commit();
-            stickerFragment.setStickerSelectionListener(getStickerListener(activity, parentView));
+            stickerFragment.setListener(getStickerListener(activity, parentView));
         }
     }
 

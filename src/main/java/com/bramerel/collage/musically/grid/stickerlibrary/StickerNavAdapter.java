@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class StickerNavAdapter extends BaseAdapter {
         if ("FiltersForSelfie".equals("FontStudioOverlay")) {
             // set the first item as black-filtered in Font Studio mode
             if (position == 0) {
-                int layerColor = a_2.c(context, R.color.black_30);
+                int layerColor = ContextCompat.getColor(context, R.color.black_30);
                 holder.icon.setColorFilter(layerColor, PorterDuff.Mode.MULTIPLY);
             }
         }
