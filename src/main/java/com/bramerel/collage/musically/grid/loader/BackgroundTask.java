@@ -3,8 +3,7 @@ package com.bramerel.collage.musically.grid.loader;
 import android.os.AsyncTask;
 
 /**
- * Base of the app's bitmap loads: an AsyncTask, so the decode runs off the UI thread and the
- * result is handed back on it.
+ * Work that runs off the UI thread and hands its result back to it; AsyncTask does the work.
  */
 public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 }
