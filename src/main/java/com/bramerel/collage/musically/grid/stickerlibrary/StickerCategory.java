@@ -1,14 +1,14 @@
 package com.bramerel.collage.musically.grid.stickerlibrary;
 
 /**
- * One entry of the sticker drawer: its name, icon and id, and whether it is marked new or locked.
+ * One entry of the sticker drawer: its name, icon and id.
  */
 public class StickerCategory {
 
     public String name;
     public int iconResId;
+    public int id;
     public boolean showNewBadge;
-    int id;
     boolean locked;
 
     public StickerCategory(String name, int iconResId, int id) {
