@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bramerel.collage.musically.grid.canvas.CanvasEvent;
-import com.bramerel.collage.musically.grid.canvas.CanvasItemView;
-import com.bramerel.collage.musically.grid.canvas.listener.ViewSelectionListener;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerViewTest {
@@ -45,46 +39,46 @@ public class StickerViewTest {
         square = new FrameLayout(activity);
         activity.setContentView(square, new ViewGroup.LayoutParams(400, 400));
         Bitmap icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        StickerView sticker = new StickerView(activity,
+        StickerView a = new StickerView(activity,
                 Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), null, icon, icon, 7, null);
-        final List<CanvasItemView> selected = new ArrayList<>();
-        sticker.setTextAndStickerSelectedListner(new ViewSelectionListener() {
-            @Override
-            public void onItemSelected(CanvasItemView view) {
-                selected.add(view);
-            }
-
-            @Override
-            public void onEvent(CanvasEvent canvasEvent) {
-            }
-        });
-        square.addView(sticker);
+        StickerView b = new StickerView(activity,
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), null, icon, icon, 8, null);
+        a.setTextAndStickerSelectedListner(StickerManager.createSelectionListener(square));
+        b.setTextAndStickerSelectedListner(StickerManager.createSelectionListener(square));
+        square.addView(a);
+        square.addView(b);
         shadowOf(Looper.getMainLooper()).idle();
-        // placed in the middle of the square
-        assertArrayEquals(new float[]{180, 180, 220, 220}, topLeftAndBottomRight(sticker), 0.01f);
+        // both placed in the middle of the square, b on top
+        assertArrayEquals(new float[]{180, 180, 220, 220}, topLeftAndBottomRight(a), 0.01f);
 
-        // a touch beside it is not taken and selects nothing
+        // a touch beside them is taken by neither
         assertFalse(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        assertTrue(selected.isEmpty());
-        assertFalse(sticker.isSelected());
 
-        // drag by (50, 30)
+        // drag the top one by (50, 30)
         assertTrue(touch(MotionEvent.ACTION_DOWN, 200, 200));
         touch(MotionEvent.ACTION_MOVE, 250, 230);
         touch(MotionEvent.ACTION_UP, 250, 230);
-        assertArrayEquals(new float[]{230, 210, 270, 250}, topLeftAndBottomRight(sticker), 0.01f);
-        assertEquals(1, selected.size());
-        assertTrue(sticker.isSelected());
+        assertArrayEquals(new float[]{230, 210, 270, 250}, topLeftAndBottomRight(b), 0.01f);
+        assertArrayEquals(new float[]{180, 180, 220, 220}, topLeftAndBottomRight(a), 0.01f);
+        assertTrue(b.isSelected());
+
+        // touching a selects it alone and brings it to the front
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_UP, 200, 200);
+        assertTrue(a.isSelected());
+        assertFalse(b.isSelected());
+        assertSame(a, square.getChildAt(1));
 
         // scale handle from the corner (20, 20) off the centre to (-40, 40): twice the size, a
-        // quarter turn clockwise about the centre (250, 230)
-        touch(MotionEvent.ACTION_DOWN, 270, 250);
-        touch(MotionEvent.ACTION_MOVE, 210, 270);
-        touch(MotionEvent.ACTION_UP, 210, 270);
-        assertArrayEquals(new float[]{290, 190, 210, 270}, topLeftAndBottomRight(sticker), 0.01f);
+        // quarter turn clockwise about the centre (200, 200)
+        touch(MotionEvent.ACTION_DOWN, 220, 220);
+        touch(MotionEvent.ACTION_MOVE, 160, 240);
+        touch(MotionEvent.ACTION_UP, 160, 240);
+        assertArrayEquals(new float[]{240, 160, 160, 240}, topLeftAndBottomRight(a), 0.01f);
 
         // the remove handle sits on the (turned) top-left corner
-        touch(MotionEvent.ACTION_DOWN, 290, 190);
-        assertEquals(0, square.getChildCount());
+        touch(MotionEvent.ACTION_DOWN, 240, 160);
+        assertEquals(1, square.getChildCount());
+        assertSame(b, square.getChildAt(0));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.loldolls.onlinephotoeditor.camera.R;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerManager;
 import com.bramerel.collage.musically.grid.storage.StoragePath;
 
 import java.io.File;
@@ -31,6 +32,7 @@ public class SquareArtActivity extends AppCompatActivity {
     Bitmap bitmap;
     ImageView imageView;
     FrameLayout squareView;
+    StickerManager stickerManager = new StickerManager();
 
     /**
      * Decodes the file no larger than maxSize on its longer side and turns it by its EXIF
@@ -107,6 +109,10 @@ public class SquareArtActivity extends AppCompatActivity {
             case R.id.square_art_save:
                 save();
                 break;
+            case R.id.square_art_sticker:
+                findViewById(R.id.square_art_tool_container).setVisibility(View.VISIBLE);
+                stickerManager.showStickerFragment(this, squareView, R.id.square_art_tool_container);
+                break;
             default:
                 break;
         }
@@ -129,5 +135,13 @@ public class SquareArtActivity extends AppCompatActivity {
         squareView.setLayoutParams(new LinearLayout.LayoutParams(side, side));
         imageView = (ImageView) findViewById(R.id.square_art_image);
         setBitmap(photo);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (stickerManager.handleBackPress()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -16,25 +19,30 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
+import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivityTest;
 import com.loldolls.onlinephotoeditor.camera.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class StickerGalleryTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerToolTest {
 
-    private FragmentActivity activity;
+    private SquareArtActivity activity;
 
     // The drawer slides in draw passes (computeScroll), which a test has to drive itself.
     private void idle() {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             activity.getWindow().getDecorView().draw(canvas);
@@ -62,18 +70,17 @@ public class StickerGalleryTest {
     }
 
     @Test
-    public void pickStickersUpToTheLimitAndPutThemOnTheSquare() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        FrameLayout square = new FrameLayout(activity);
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(R.id.toggle_button);
-        root.addView(square, 300, 300);
-        root.addView(container);
-        activity.setContentView(root);
-        StickerManager manager = new StickerManager();
+    public void pickStickersUpToTheLimitPutThemOnTheSquareAndSaveThem() throws IOException {
+        File photo = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity = SquareArtActivityTest.start(photo);
+        FrameLayout square = activity.findViewById(R.id.square_art_frame);
+        FrameLayout container = activity.findViewById(R.id.square_art_tool_container);
+        View sticker = activity.findViewById(R.id.square_art_sticker);
 
-        manager.showStickerFragment(activity, square, container.getId());
+        sticker.performClick();
         idle();
         DrawerLayout drawer = activity.findViewById(R.id.layout_gallery_fragment_drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
@@ -95,7 +102,7 @@ public class StickerGalleryTest {
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
 
         // again: the two on the square count toward the limit of 12
-        manager.showStickerFragment(activity, square, container.getId());
+        sticker.performClick();
         idle();
         assertEquals("2/12 selected", header());
         nav.performItemClick(nav.getChildAt(1), 1, 0);   // butterfly, 15 stickers
@@ -119,9 +126,27 @@ public class StickerGalleryTest {
         idle();
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
         assertEquals(2, stickersOn(square));
-        manager.showStickerFragment(activity, square, container.getId());
+        sticker.performClick();
         idle();
         assertEquals("2/12 selected", header());
         assertEquals(View.INVISIBLE, grid().getChildAt(0).findViewById(R.id.image_view_item_selected).getVisibility());
+
+        // Back clears and hides the gallery (its drawer is open); the screen stays
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        // Save: the JPEG holds the yellow emoji stickers in the middle of the black photo
+        activity.findViewById(R.id.square_art_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(
+                shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
+        int middle = saved.getPixel(150, 150);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) > 200 && Color.blue(middle) < 180);
+        assertTrue(Color.red(saved.getPixel(5, 5)) < 30);
+
+        // with the gallery hidden, Back leaves the screen
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
