@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.loldolls.onlinephotoeditor.camera.R;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
 import com.bramerel.collage.musically.grid.crop.CropFragment;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerManager;
 import com.bramerel.collage.musically.grid.storage.StoragePath;
 import com.bramerel.collage.musically.grid.tilt.TiltFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltState;
@@ -36,6 +37,7 @@ public class SquareArtActivity extends AppCompatActivity {
     Bitmap bitmap;
     ImageView imageView;
     FrameLayout squareView;
+    StickerManager stickerManager = new StickerManager();
     CropFragment cropFragment;
     TiltFragment tiltFragment;
 
@@ -188,20 +190,6 @@ public class SquareArtActivity extends AppCompatActivity {
         return small;
     }
 
-    /**
-     * Back with a tool open closes it, leaving the photo as it was.
-     */
-    @Override
-    public void onBackPressed() {
-        if (cropFragment != null) {
-            cropFragment.cancel();
-        } else if (tiltFragment != null) {
-            tiltFragment.finish();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     public void myClickHandler(View view) {
         switch (view.getId()) {
             case R.id.square_art_save:
@@ -212,6 +200,10 @@ public class SquareArtActivity extends AppCompatActivity {
                 break;
             case R.id.square_art_tilt:
                 showTilt();
+                break;
+            case R.id.square_art_sticker:
+                findViewById(R.id.square_art_tool_container).setVisibility(View.VISIBLE);
+                stickerManager.showStickerFragment(this, squareView, R.id.square_art_tool_container);
                 break;
             default:
                 break;
@@ -235,5 +227,20 @@ public class SquareArtActivity extends AppCompatActivity {
         squareView.setLayoutParams(new LinearLayout.LayoutParams(side, side));
         imageView = (ImageView) findViewById(R.id.square_art_image);
         setBitmap(photo);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (stickerManager.handleBackPress()) {
+            return;
+        }
+        // Back with the crop or tilt tool open closes it, leaving the photo as it was.
+        if (cropFragment != null) {
+            cropFragment.cancel();
+        } else if (tiltFragment != null) {
+            tiltFragment.finish();
+        } else {
+            super.onBackPressed();
+        }
     }
 }
