@@ -8,8 +8,8 @@ import com.loldolls.onlinephotoeditor.camera.R;
 import java.util.ArrayList;
 
 /**
- * Holds the built-in light filters, loaded once per instance, and applies them through native
- * rendering calls.
+ * Holds the built-in light filters, loaded once per instance, and applies them through two
+ * rendering calls over the bitmap's pixels.
  */
 public class LightFilterHelper {
     ArrayList<LightFilter> filters;
@@ -18,9 +18,145 @@ public class LightFilterHelper {
         filters = loadFilters(context);
     }
 
-    static native void applyAdjustment(Bitmap bitmap, int[] redCurve, int[] greenCurve, int[] blueCurve, int[] masterCurve, int shift, int range, int blendMode, float saturation, float brightness, float contrast, float hue, float gamma, int vignetteMode, float vignetteStrength, float grainAmount, float grainSize, int left, int top, int right, int bottom, float opacity);
+    // The light that renderPlasma2 last rendered for a bitmap, 0..1 per pixel, read by the next
+    // applyAdjustment; filters are applied one at a time.
+    static float[] plasma;
+    static int plasmaWidth;
+    static int plasmaHeight;
 
-    static native void renderPlasma2(Bitmap bitmap, int plasmaX, int plasmaY, float plasmaScale, float plasmaRoughness, int plasmaOctaves, float plasmaGain, float plasmaBias, int plasmaSeed);
+    // Curves per channel, then master; hue (degrees), saturation (0 grey, 1 unchanged), brightness
+    // (-1..1), contrast (1 unchanged), gamma; the plasma light (shift + plasma * range, 0..255)
+    // blended by blendMode (0 normal, 1 multiply, 2 screen, 3 overlay) with opacity inside the
+    // rectangle, whose top-left corner the light starts at; vignette (mode 1 darker, 2 lighter
+    // corners); grain (amount 0..1, in cells of grainSize pixels).
+    static void applyAdjustment(Bitmap bitmap, int[] redCurve, int[] greenCurve, int[] blueCurve, int[] masterCurve, int shift, int range, int blendMode, float saturation, float brightness, float contrast, float hue, float gamma, int vignetteMode, float vignetteStrength, float grainAmount, float grainSize, int left, int top, int right, int bottom, float opacity) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        double angle = Math.toRadians(hue);
+        float cos = (float) Math.cos(angle);
+        float sin = (float) Math.sin(angle);
+        float[] m = {
+                0.213f + cos * 0.787f - sin * 0.213f, 0.715f - cos * 0.715f - sin * 0.715f, 0.072f - cos * 0.072f + sin * 0.928f,
+                0.213f - cos * 0.213f + sin * 0.143f, 0.715f + cos * 0.285f + sin * 0.140f, 0.072f - cos * 0.072f - sin * 0.283f,
+                0.213f - cos * 0.213f - sin * 0.787f, 0.715f - cos * 0.715f + sin * 0.715f, 0.072f + cos * 0.928f + sin * 0.072f};
+        float[] gammaTable = new float[256];
+        for (int i = 0; i < 256; i++) {
+            gammaTable[i] = (float) (255.0 * Math.pow(i / 255.0, 1.0 / gamma));
+        }
+        int grainCell = Math.max(1, Math.round(grainSize));
+        float centerX = width / 2f;
+        float centerY = height / 2f;
+        float[] rgb = new float[3];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int color = pixels[y * width + x];
+                float r = masterCurve[redCurve[(color >> 16) & 0xff]];
+                float g = masterCurve[greenCurve[(color >> 8) & 0xff]];
+                float b = masterCurve[blueCurve[color & 0xff]];
+                rgb[0] = m[0] * r + m[1] * g + m[2] * b;
+                rgb[1] = m[3] * r + m[4] * g + m[5] * b;
+                rgb[2] = m[6] * r + m[7] * g + m[8] * b;
+                float grey = 0.299f * rgb[0] + 0.587f * rgb[1] + 0.114f * rgb[2];
+                float light = -1;
+                int lightX = x - left;
+                int lightY = y - top;
+                if (x < right && y < bottom && lightX >= 0 && lightY >= 0 && lightX < plasmaWidth && lightY < plasmaHeight) {
+                    light = clamp(shift + plasma[lightY * plasmaWidth + lightX] * range);
+                }
+                float vignette = 0;
+                if (vignetteMode != 0) {
+                    float dx = (x + 0.5f - centerX) / centerX;
+                    float dy = (y + 0.5f - centerY) / centerY;
+                    vignette = vignetteStrength * (dx * dx + dy * dy) / 2f;
+                }
+                float grain = (noise(x / grainCell, y / grainCell, 0) * 2f - 1f) * grainAmount * 128f;
+                for (int c = 0; c < 3; c++) {
+                    float v = grey + (rgb[c] - grey) * saturation;
+                    v = (v + brightness * 255f - 127.5f) * contrast + 127.5f;
+                    v = gammaTable[(int) clamp(v + 0.5f)];
+                    if (light >= 0) {
+                        v = v + (blend(v, light, blendMode) - v) * opacity;
+                    }
+                    if (vignetteMode == 1) {
+                        v = v * (1f - vignette);
+                    } else if (vignetteMode == 2) {
+                        v = v + (255f - v) * vignette;
+                    }
+                    rgb[c] = clamp(v + grain + 0.5f);
+                }
+                pixels[y * width + x] = (color & 0xff000000) | ((int) rgb[0] << 16) | ((int) rgb[1] << 8) | (int) rgb[2];
+            }
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
+
+    // Fractal value noise of the given octaves (each twice the frequency and roughness times the
+    // weight of the one before), its first octave plasmaScale times the bitmap's larger side, moved
+    // by plasmaX/plasmaY, then gain and bias, kept in 0..1.
+    static void renderPlasma2(Bitmap bitmap, int plasmaX, int plasmaY, float plasmaScale, float plasmaRoughness, int plasmaOctaves, float plasmaGain, float plasmaBias, int plasmaSeed) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        float[] light = new float[width * height];
+        float size = Math.max(width, height) * plasmaScale;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                float sum = 0;
+                float total = 0;
+                float weight = 1;
+                float frequency = 1f / size;
+                for (int octave = 0; octave < plasmaOctaves; octave++) {
+                    sum += weight * smoothNoise((x + plasmaX) * frequency, (y + plasmaY) * frequency, plasmaSeed + octave);
+                    total += weight;
+                    weight *= plasmaRoughness;
+                    frequency *= 2;
+                }
+                float value = plasmaBias + plasmaGain * (total > 0 ? sum / total : 0);
+                light[y * width + x] = Math.max(0f, Math.min(1f, value));
+            }
+        }
+        plasma = light;
+        plasmaWidth = width;
+        plasmaHeight = height;
+    }
+
+    static float blend(float base, float light, int blendMode) {
+        switch (blendMode) {
+            case 1:
+                return base * light / 255f;
+            case 2:
+                return 255f - (255f - base) * (255f - light) / 255f;
+            case 3:
+                return base < 128 ? 2f * base * light / 255f : 255f - 2f * (255f - base) * (255f - light) / 255f;
+            default:
+                return light;
+        }
+    }
+
+    static float clamp(float value) {
+        return Math.max(0f, Math.min(255f, value));
+    }
+
+    // 0..1, the same for the same cell and seed on every machine.
+    static float noise(int x, int y, int seed) {
+        int h = x * 374761393 + y * 668265263 + seed * 1274126177;
+        h = (h ^ (h >>> 13)) * 1103515245;
+        h = h ^ (h >>> 16);
+        return (h & 0xffffff) / (float) 0xffffff;
+    }
+
+    static float smoothNoise(float x, float y, int seed) {
+        int x0 = (int) Math.floor(x);
+        int y0 = (int) Math.floor(y);
+        float fx = x - x0;
+        float fy = y - y0;
+        fx = fx * fx * (3 - 2 * fx);
+        fy = fy * fy * (3 - 2 * fy);
+        float top = noise(x0, y0, seed) + (noise(x0 + 1, y0, seed) - noise(x0, y0, seed)) * fx;
+        float bottom = noise(x0, y0 + 1, seed) + (noise(x0 + 1, y0 + 1, seed) - noise(x0, y0 + 1, seed)) * fx;
+        return top + (bottom - top) * fy;
+    }
 
     /**
      * List order defines the index used by applyFilterAt, so reordering or inserting entries

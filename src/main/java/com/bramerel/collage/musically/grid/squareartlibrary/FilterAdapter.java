@@ -83,22 +83,22 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filterIds.length;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((FilterViewHolder) holder, position);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -115,9 +115,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         holder.bind(filterIds[position], showProBanner);
         if (selectedIndex == position) {
-            holder.a.setBackgroundResource(selectedBackground);
+            holder.itemView.setBackgroundResource(selectedBackground);
         } else {
-            holder.a.setBackgroundResource(normalBackground);
+            holder.itemView.setBackgroundResource(normalBackground);
         }
     }
 
@@ -166,10 +166,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     @Override
     public void onClick(View v) {
-            int position = recyclerView.f(v);
-            RecyclerView.ViewHolder lastHolder = recyclerView.b(selectedIndex);
-            if (lastHolder != null && lastHolder.a != null) {
-                lastHolder.a.setBackgroundResource(normalBackground);
+            int position = recyclerView.getChildAdapterPosition(v);
+            RecyclerView.ViewHolder lastHolder = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
+            if (lastHolder != null && lastHolder.itemView != null) {
+                lastHolder.itemView.setBackgroundResource(normalBackground);
             }
             // Both branches do the same thing: store the position, notify the selection listener,
             // highlight v and call the click listener.

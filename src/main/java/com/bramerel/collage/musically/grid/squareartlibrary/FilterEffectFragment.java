@@ -34,7 +34,7 @@ public class FilterEffectFragment extends Fragment {
     private boolean filterChanged;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_full_effect, container, false);
         imageView = (ImageView) rootView.findViewById(R.id.imageView1);
@@ -45,10 +45,10 @@ public class FilterEffectFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = i();
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -85,12 +85,12 @@ public class FilterEffectFragment extends Fragment {
      */
     void setupFilterFragment(boolean showTitle) {
         if (filterFragment == null) {
-            filterFragment = (FilterImageFragment) l().a("MY_FRAGMENT");
+            filterFragment = (FilterImageFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (filterFragment == null) {
                 filterFragment = new com.bramerel.collage.musically.grid.squareartlibrary.FilterImageFragment();
                 filterFragment.setBackEnabled(false);
                 filterFragment.setTitleEnabled(showTitle);
-                filterFragment.g(g());
+                filterFragment.setArguments(getArguments());
                 filterFragment.setFilterSelectListener(new FilterEffectFragment.FilterSelectListener() {
                     @Override
                     public void onFilterSelected(int position) {
@@ -100,15 +100,15 @@ public class FilterEffectFragment extends Fragment {
                 });
                 // The add transaction uses the same tag that is looked up above, so a later setup
                 // finds this child and does not add a second one.
-                l().a()
-                        .a(R.id.fragment_container, filterFragment, "MY_FRAGMENT")
-                        .b();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, filterFragment, "MY_FRAGMENT")
+                        .commit();
             } else {
                 filterFragment.setTitleEnabled(showTitle);
             }
-            l().a()
-                    .c(filterFragment)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .show(filterFragment)
+                    .commit();
             filterFragment.setBitmapListener(new FilteredBitmapListener());
             filterFragment.setVisibilityListener(new HeaderVisibilityListener());
         }
@@ -129,14 +129,14 @@ public class FilterEffectFragment extends Fragment {
     }
 
     /**
-     * Clears the Fragment field named "C" by reflection after the parent detach runs. If that
+     * Clears the Fragment field mChildFragmentManager by reflection after the parent detach runs. If that
      * field is missing, the RuntimeException makes detach fail.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         try {
-            Field field = Fragment.class.getDeclaredField("C");
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -147,15 +147,15 @@ public class FilterEffectFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This assumes onCreateView has already set imageView; a null view here would throw.
         imageView.setImageBitmap(currentBitmap);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     /**
@@ -166,7 +166,7 @@ public class FilterEffectFragment extends Fragment {
     public void myClickHandler(View v) {
         if (v.getId() == R.id.button_apply_filter) {
             if (filterChanged) {
-                titleText.setText(a(R.string.fragment_effect_title));
+                titleText.setText(getString(R.string.fragment_effect_title));
                 filterFragment.commitFilterChange();
                 filterChanged = false;
             } else {
@@ -181,7 +181,7 @@ public class FilterEffectFragment extends Fragment {
             }
         } else if (v.getId() == R.id.button_lib_cancel) {
             if (filterChanged) {
-                titleText.setText(a(R.string.fragment_effect_title));
+                titleText.setText(getString(R.string.fragment_effect_title));
                 filterFragment.revertFilterChange();
                 filterChanged = false;
             } else {
@@ -190,7 +190,7 @@ public class FilterEffectFragment extends Fragment {
             }
         } else {
             if (headerView == null) {
-                headerView = r().findViewById(R.id.full_fragment_apply_filter_header);
+                headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
             int id = v.getId();
             // These controls end a sub-panel, so the header is shown again before the click is
