@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.loldolls.onlinephotoeditor.camera.R;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
+import com.bramerel.collage.musically.grid.squareartlibrary.FilterEffectFragment;
+import com.bramerel.collage.musically.grid.squareartlibrary.FilterSettings;
 import com.bramerel.collage.musically.grid.storage.StoragePath;
 
 import java.io.File;
@@ -31,6 +33,7 @@ public class SquareArtActivity extends AppCompatActivity {
     Bitmap bitmap;
     ImageView imageView;
     FrameLayout squareView;
+    FilterEffectFragment filterFragment;
 
     /**
      * Decodes the file no larger than maxSize on its longer side and turns it by its EXIF
@@ -107,9 +110,56 @@ public class SquareArtActivity extends AppCompatActivity {
             case R.id.square_art_save:
                 save();
                 break;
+            case R.id.square_art_filter:
+                showFilter();
+                break;
+            case R.id.button_apply_filter:
+            case R.id.button_lib_cancel:
+            case R.id.button_filter_reset:
+            case R.id.button_filter_back:
+                filterFragment.myClickHandler(view);
+                break;
             default:
                 break;
         }
+    }
+
+    /** Shows the filter tool over the screen with the current photo. */
+    void showFilter() {
+        filterFragment = new FilterEffectFragment();
+        filterFragment.setApplyListener(new FilterEffectFragment.ApplyListener() {
+            @Override
+            public void onCancel() {
+                closeFilter();
+            }
+
+            @Override
+            public void onApply(Bitmap bitmap, FilterSettings filterSettings) {
+                setBitmap(bitmap);
+                closeFilter();
+            }
+        });
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.square_art_tool_container, filterFragment, "filter").commitNow();
+        findViewById(R.id.square_art_tool_container).setVisibility(View.VISIBLE);
+        filterFragment.updateBitmap(bitmap, null);
+    }
+
+    void closeFilter() {
+        getSupportFragmentManager().beginTransaction().remove(filterFragment).commit();
+        findViewById(R.id.square_art_tool_container).setVisibility(View.GONE);
+        filterFragment = null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (filterFragment != null) {
+            if (!filterFragment.handleBack()) {
+                closeFilter();
+            }
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
