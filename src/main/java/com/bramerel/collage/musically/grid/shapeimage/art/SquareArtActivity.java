@@ -18,6 +18,7 @@ import com.loldolls.onlinephotoeditor.camera.R;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
 import com.bramerel.collage.musically.grid.squareartlibrary.FilterEffectFragment;
 import com.bramerel.collage.musically.grid.squareartlibrary.FilterSettings;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerManager;
 import com.bramerel.collage.musically.grid.storage.StoragePath;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class SquareArtActivity extends AppCompatActivity {
     ImageView imageView;
     FrameLayout squareView;
     FilterEffectFragment filterFragment;
+    StickerManager stickerManager = new StickerManager();
 
     /**
      * Decodes the file no larger than maxSize on its longer side and turns it by its EXIF
@@ -119,6 +121,10 @@ public class SquareArtActivity extends AppCompatActivity {
             case R.id.button_filter_back:
                 filterFragment.myClickHandler(view);
                 break;
+            case R.id.square_art_sticker:
+                findViewById(R.id.square_art_tool_container).setVisibility(View.VISIBLE);
+                stickerManager.showStickerFragment(this, squareView, R.id.square_art_tool_container);
+                break;
             default:
                 break;
         }
@@ -152,17 +158,6 @@ public class SquareArtActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (filterFragment != null) {
-            if (!filterFragment.handleBack()) {
-                closeFilter();
-            }
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String path = getIntent().getStringExtra("selectedImagePath");
@@ -179,5 +174,19 @@ public class SquareArtActivity extends AppCompatActivity {
         squareView.setLayoutParams(new LinearLayout.LayoutParams(side, side));
         imageView = (ImageView) findViewById(R.id.square_art_image);
         setBitmap(photo);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (filterFragment != null) {
+            if (!filterFragment.handleBack()) {
+                closeFilter();
+            }
+            return;
+        }
+        if (stickerManager.handleBackPress()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }
