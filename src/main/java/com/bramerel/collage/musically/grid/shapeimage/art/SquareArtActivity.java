@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.loldolls.onlinephotoeditor.camera.R;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
 import com.bramerel.collage.musically.grid.crop.CropFragment;
+import com.bramerel.collage.musically.grid.squareartlibrary.FilterEffectFragment;
+import com.bramerel.collage.musically.grid.squareartlibrary.FilterSettings;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerManager;
 import com.bramerel.collage.musically.grid.storage.StoragePath;
 import com.bramerel.collage.musically.grid.tilt.TiltFragment;
@@ -37,6 +39,7 @@ public class SquareArtActivity extends AppCompatActivity {
     Bitmap bitmap;
     ImageView imageView;
     FrameLayout squareView;
+    FilterEffectFragment filterFragment;
     StickerManager stickerManager = new StickerManager();
     CropFragment cropFragment;
     TiltFragment tiltFragment;
@@ -201,6 +204,15 @@ public class SquareArtActivity extends AppCompatActivity {
             case R.id.square_art_tilt:
                 showTilt();
                 break;
+            case R.id.square_art_filter:
+                showFilter();
+                break;
+            case R.id.button_apply_filter:
+            case R.id.button_lib_cancel:
+            case R.id.button_filter_reset:
+            case R.id.button_filter_back:
+                filterFragment.myClickHandler(view);
+                break;
             case R.id.square_art_sticker:
                 findViewById(R.id.square_art_tool_container).setVisibility(View.VISIBLE);
                 stickerManager.showStickerFragment(this, squareView, R.id.square_art_tool_container);
@@ -208,6 +220,32 @@ public class SquareArtActivity extends AppCompatActivity {
             default:
                 break;
         }
+    }
+
+    /** Shows the filter tool over the screen with the current photo. */
+    void showFilter() {
+        filterFragment = new FilterEffectFragment();
+        filterFragment.setApplyListener(new FilterEffectFragment.ApplyListener() {
+            @Override
+            public void onCancel() {
+                closeFilter();
+            }
+
+            @Override
+            public void onApply(Bitmap bitmap, FilterSettings filterSettings) {
+                setBitmap(bitmap);
+                closeFilter();
+            }
+        });
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.square_art_tool_container, filterFragment, "filter").commitNow();
+        findViewById(R.id.square_art_tool_container).setVisibility(View.VISIBLE);
+        filterFragment.updateBitmap(bitmap, null);
+    }
+
+    void closeFilter() {
+        closeToolFragment(filterFragment);
+        filterFragment = null;
     }
 
     @Override
@@ -231,6 +269,12 @@ public class SquareArtActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (filterFragment != null) {
+            if (!filterFragment.handleBack()) {
+                closeFilter();
+            }
+            return;
+        }
         if (stickerManager.handleBackPress()) {
             return;
         }
