@@ -99,6 +99,8 @@ public class SquareArtActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(square);
         float scale = side / (float) squareView.getWidth();
         canvas.scale(scale, scale);
+        // Unselected stickers are drawn without their border and handles.
+        squareView.setSelected(false);
         squareView.draw(canvas);
         File folder = new File(StoragePath.getDirectoryPath(this));
         folder.mkdirs();
