@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -137,13 +138,27 @@ public class StickerToolTest {
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
         assertFalse(activity.isFinishing());
 
-        // Save: the JPEG holds the yellow emoji stickers in the middle of the black photo
+        // a touch selects the top sticker: it shows its border and handles
+        float half = square.getWidth() / 2f;
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, half, half, 0));
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, half, half, 0));
+        StickerView touched = (StickerView) square.getChildAt(square.getChildCount() - 1);
+        assertTrue(touched.isSelected());
+
+        // Save: the JPEG holds the yellow emoji stickers in the middle of the black photo, with
+        // no border or handle at the touched sticker's corners
         activity.findViewById(R.id.square_art_save).performClick();
         Bitmap saved = BitmapFactory.decodeFile(
                 shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
         int middle = saved.getPixel(150, 150);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) > 200 && Color.blue(middle) < 180);
         assertTrue(Color.red(saved.getPixel(5, 5)) < 30);
+        float[] corners = touched.outline(touched.matrix);
+        float scale = saved.getWidth() / (float) square.getWidth();
+        for (int i = 0; i < 8; i += 2) {
+            int corner = saved.getPixel((int) (corners[i] * scale), (int) (corners[i + 1] * scale));
+            assertTrue(Color.red(corner) + Color.green(corner) + Color.blue(corner) < 90);
+        }
 
         // with the gallery hidden, Back leaves the screen
         activity.onBackPressed();

@@ -100,7 +100,9 @@ public class SquareArtActivity extends AppCompatActivity {
         float scale = side / (float) squareView.getWidth();
         canvas.scale(scale, scale);
         // Unselected stickers are drawn without their border and handles.
-        squareView.setSelected(false);
+        for (int i = 0; i < squareView.getChildCount(); i++) {
+            squareView.getChildAt(i).setSelected(false);
+        }
         squareView.draw(canvas);
         File folder = new File(StoragePath.getDirectoryPath(this));
         folder.mkdirs();
