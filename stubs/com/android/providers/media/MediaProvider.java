@@ -1,6 +1,7 @@
 // Stand-in for Android's media provider (authority "media"), which Robolectric lacks: image rows
-// in SQLite, answering query, insert and delete on the images and files Uris, and opening a row's
-// file. Runs and tests register it; the app's manifest does not, as a device has its own.
+// in SQLite, answering query, insert and delete (which deletes the rows' files too) on the images
+// and files Uris, a row's image type, and opening a row's file. Runs and tests register it; the
+// app's manifest does not, as a device has its own.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -14,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URLConnection;
 
 public class MediaProvider extends ContentProvider {
 
@@ -91,8 +93,16 @@ public class MediaProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** Deletes the rows and, as a device's media provider does, their files. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Cursor cursor = query(uri, new String[]{"_data"}, selection, selectionArgs, null);
+        while (cursor.moveToNext()) {
+            if (cursor.getString(0) != null) {
+                new File(cursor.getString(0)).delete();
+            }
+        }
+        cursor.close();
         int count = helper.getWritableDatabase().delete(TABLE, select(uri, selection), args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -103,9 +113,22 @@ public class MediaProvider extends ContentProvider {
         return 0;
     }
 
+    /** A row's own mime_type, or else the type its file name tells; null for a Uri of no row. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (!byId(uri)) {
+            return null;
+        }
+        Cursor cursor = query(uri, new String[]{"mime_type", "_data"}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            String type = cursor.getString(0);
+            return type != null ? type : URLConnection.guessContentTypeFromName(cursor.getString(1));
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

@@ -3,18 +3,22 @@ package com.bramerel.collage.musically.grid.collage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.android.providers.media.MediaProvider;
+import com.bramerel.collage.musically.grid.gallery.CollectionFragmentTest;
 import com.loldolls.onlinephotoeditor.camera.R;
 
 import org.junit.Before;
@@ -24,20 +28,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomPhotoGalleryActivityTest {
 
     private final long[] ids = new long[3];
 
     @Before
-    public void addImages() {
+    public void addImages() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         int[] orientations = {0, 90, 180};
         for (int i = 0; i < 3; i++) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/p" + i + ".jpg");
+            values.put(MediaStore.Images.Media.DATA, CollectionFragmentTest.jpeg(
+                    RuntimeEnvironment.getApplication().getCacheDir(), 60, 40).getPath());
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientations[i]);
             Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -58,9 +65,17 @@ public class CustomPhotoGalleryActivityTest {
     }
 
     @Test
-    public void ticksOnBoxOrPictureReturnIdsAndOrientationsInIdOrder() {
+    public void ticksOnBoxOrPictureReturnIdsAndOrientationsInIdOrder() throws Exception {
         CustomPhotoGalleryActivity activity = start().get();
         assertEquals(3, ((GridView) activity.findViewById(R.id.grdImages)).getChildCount());
+        // each cell shows its photo's thumbnail, loaded off the UI thread
+        for (int i = 0; i < 3; i++) {
+            ImageView picture = (ImageView) cell(activity, i).getChildAt(0);
+            for (int wait = 0; wait < 200 && picture.getDrawable() == null; wait++, Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+        }
         cell(activity, 2).getChildAt(1).performClick();   // the box of the third image
         cell(activity, 0).getChildAt(0).performClick();   // the picture of the first one
         cell(activity, 1).getChildAt(1).performClick();   // ticked, then

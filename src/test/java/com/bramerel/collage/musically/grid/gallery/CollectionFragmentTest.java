@@ -130,6 +130,7 @@ public class CollectionFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, rows(activity, newer));
+        assertFalse(newer.exists());
         assertEquals(1, rows(activity, older));
         assertEquals(1, grid.getChildCount());
 

@@ -138,15 +138,15 @@ public class StickerToolTest {
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
         assertFalse(activity.isFinishing());
 
-        // a touch selects the top sticker: it shows its border and handles
+        // a touch selects the top sticker
         float half = square.getWidth() / 2f;
         square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, half, half, 0));
         square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, half, half, 0));
         StickerView touched = (StickerView) square.getChildAt(square.getChildCount() - 1);
         assertTrue(touched.isSelected());
 
-        // Save: the JPEG holds the yellow emoji stickers in the middle of the black photo, with
-        // no border or handle at the touched sticker's corners
+        // Save: the JPEG holds the yellow emoji stickers in the middle of the black photo, and no
+        // border or handle
         activity.findViewById(R.id.square_art_save).performClick();
         Bitmap saved = BitmapFactory.decodeFile(
                 shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
