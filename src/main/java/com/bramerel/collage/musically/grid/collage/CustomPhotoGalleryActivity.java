@@ -45,11 +45,11 @@ public class CustomPhotoGalleryActivity extends Activity {
     private GalleryAdapter adapter;
 
     /**
-     * Loads the micro thumbnail off the UI thread and sets it when done. A recycled ImageView can
-     * receive a late bitmap from an earlier position, since nothing ties the task to the current
-     * position.
+     * Loads the micro thumbnail off the UI thread and sets it when done. The view's tag holds the
+     * photo it shows now, so a late bitmap for a recycled view's earlier photo is dropped.
      */
     private void loadThumbnail(final ImageView imageView, final int photoId) {
+        imageView.setTag(photoId);
 
         AsyncTask<Void, Void, Bitmap> asyncTask = new AsyncTask<Void, Void, Bitmap>() {
 
@@ -78,7 +78,9 @@ public class CustomPhotoGalleryActivity extends Activity {
 
                 super.onPostExecute(bitmap);
 
-                imageView.setImageBitmap(bitmap);
+                if (Integer.valueOf(photoId).equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
             }
         };
 
@@ -107,7 +109,7 @@ public class CustomPhotoGalleryActivity extends Activity {
 
         // Rows are ordered by _ID, so grid position i always maps to the i-th id in ascending
         // order for this query.
-        Cursor imagecursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+        Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, orderBy);
 
         int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);

@@ -378,6 +378,8 @@ public class CropView extends View {
     public void onDraw(Canvas canvas) {
         if (bitmap != null && !bitmap.isRecycled())
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+        // Without a decoded image the constructor sets no corners, so there is no frame to draw.
+        if (bitmap == null) return;
         // The dim layer is limited to the image area. Punching the crop rectangle out with DST_OUT
         // leaves only the outside darkened.
         int saveCount = canvas.saveLayer(insetLeft, insetTop, rightBound,
@@ -431,6 +433,7 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (bitmap == null) return false;
         float x = event.getX();
         float y = event.getY();
         // moved is reset on every event and is set only when a handle is dragged.
@@ -490,7 +493,7 @@ public class CropView extends View {
         else if (mode == 8) aspectRatio = 0.8F;
         else if (mode == 9) aspectRatio = 0.714285714285714F;
         else if (mode == 10) aspectRatio = 1.77777777777778F;
-        if (mode != 0) applyAspectRatio();
+        if (mode != 0 && bitmap != null) applyAspectRatio();
         postInvalidate();
     }
 }

@@ -66,12 +66,11 @@ public class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * After a removal positions shift, so a recycled view may get a key that an older, different
-     * image used.
+     * The image's media-store id is the load key, so after a removal shifts positions a recycled
+     * view's pending load for another image is not taken for this one.
      */
     public void bindItem(ViewHolder viewHolder, int i) {
-        // The adapter position doubles as the load key for the thumbnail.
-        loadThumbnail((long) i, viewHolder.thumbnail, this.items.get(i));
+        loadThumbnail(this.items.get(i).getId(), viewHolder.thumbnail, this.items.get(i));
     }
 
     public void setListener(ItemActionListener listener) {

@@ -147,6 +147,9 @@ public class CollectionFragment extends Fragment {
                 this.folders.get(i).images = buildFolderItems(i);
             }
         }
+        if (imageCursor != null) {
+            imageCursor.close();
+        }
         return true;
     }
 

@@ -82,6 +82,10 @@ public class ImageInfo implements Parcelable {
         path = in.readString();
     }
 
+    public long getId() {
+        return id;
+    }
+
     public String getPath() {
         return path;
     }

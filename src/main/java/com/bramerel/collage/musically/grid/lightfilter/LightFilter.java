@@ -111,8 +111,6 @@ public class LightFilter {
             points[i] = new CurvePoint(Integer.parseInt(values[1 + 2 * i]), Float.parseFloat(values[2 + 2 * i]));
         }
         int[] table = new int[256];
-        // buildCurveTable leaves entry 255 unwritten when the last point is at 255.
-        table[255] = Math.round(points[points.length - 1].y);
         LightFilterHelper.buildCurveTable(points, table);
         return table;
     }

@@ -266,9 +266,9 @@ public class LightFilterHelper {
                     }
                 }
             }
-            // After the last point the table is flat at its y; when end.x is exactly 255 that
-            // entry is instead left unwritten by this method.
-            if (i == points.length - 2 && end.x < 255) {
+            // After the last point the table is flat at its y, down to entry 255 itself when the
+            // last point is at 255.
+            if (i == points.length - 2 && end.x <= 255) {
                 for (int x = end.x; x < 256; x++) {
                     if (x < 256) {
                         table[x] = Math.round(end.y);

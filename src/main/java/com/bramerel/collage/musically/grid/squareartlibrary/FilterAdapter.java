@@ -35,12 +35,15 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         /**
-         * The pro image is only ever set, never cleared, so a recycled holder can keep the badge.
+         * The pro badge is set for a pro item and cleared otherwise, so a recycled holder does not
+         * keep it.
          */
         public void bind(int imageResource, boolean pro) {
             filterImage.setImageResource(imageResource);
             if (pro) {
                 proImage.setImageResource(R.drawable.pro);
+            } else {
+                proImage.setImageDrawable(null);
             }
         }
     }
@@ -146,14 +149,14 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * getChildAt counts visible children, not adapter positions, so with scrolling the view that
-     * gets highlighted can differ from the index stored.
+     * Highlights the view shown for adapter position index, if it is on screen; bindItem gives it
+     * the right background otherwise.
      */
     public void selectItem(int index) {
         if (selectedView != null) {
             selectedView.setBackgroundResource(normalBackground);
         }
-        selectedView = recyclerView.getChildAt(index);
+        selectedView = recyclerView.getLayoutManager().findViewByPosition(index);
         if (selectedView != null) {
             selectedView.setBackgroundResource(selectedBackground);
         }

@@ -80,8 +80,8 @@ public class FilterEffectFragment extends Fragment {
     }
 
     /**
-     * Runs only once. An existing child found by its tag is reused, so the listener and flags are
-     * set only on a new child, while both paths get the bitmap and visibility listeners.
+     * Runs only once. An existing child found by its tag is reused, so the flags are set only on a
+     * new child, while both paths get the filter-select, bitmap and visibility listeners.
      */
     void setupFilterFragment(boolean showTitle) {
         if (filterFragment == null) {
@@ -91,13 +91,6 @@ public class FilterEffectFragment extends Fragment {
                 filterFragment.setBackEnabled(false);
                 filterFragment.setTitleEnabled(showTitle);
                 filterFragment.setArguments(getArguments());
-                filterFragment.setFilterSelectListener(new FilterEffectFragment.FilterSelectListener() {
-                    @Override
-                    public void onFilterSelected(int position) {
-                        filterChanged = true;
-                        titleText.setText(filterFragment.getFilterName(position));
-                    }
-                });
                 // The add transaction uses the same tag that is looked up above, so a later setup
                 // finds this child and does not add a second one.
                 getChildFragmentManager().beginTransaction()
@@ -109,6 +102,13 @@ public class FilterEffectFragment extends Fragment {
             getChildFragmentManager().beginTransaction()
                     .show(filterFragment)
                     .commit();
+            filterFragment.setFilterSelectListener(new FilterEffectFragment.FilterSelectListener() {
+                @Override
+                public void onFilterSelected(int position) {
+                    filterChanged = true;
+                    titleText.setText(filterFragment.getFilterName(position));
+                }
+            });
             filterFragment.setBitmapListener(new FilteredBitmapListener());
             filterFragment.setVisibilityListener(new HeaderVisibilityListener());
         }

@@ -19,6 +19,8 @@ public class StickerManager {
     private static final String TAG = StickerManager.class.getSimpleName();
     StickerGalleryFragment stickerFragment;
     StickerGalleryFragment.StickerSelectionListener stickerListener;
+    FragmentActivity listenerActivity;
+    ViewGroup listenerParentView;
     Bitmap scaleIcon;
     Bitmap removeIcon;
 
@@ -77,9 +79,11 @@ public class StickerManager {
         // Null activity or parent view gives a null listener and leaves any cached one untouched.
         if (activity == null || parentView == null)
             return null;
-        if (stickerListener == null) {
-            // The listener is built once and cached, so it keeps the activity and parent view from
-            // the first call; later calls with other views still get this same instance.
+        if (stickerListener == null || listenerActivity != activity || listenerParentView != parentView) {
+            // The listener is cached for the activity and parent view it was built for; a call
+            // with another activity or parent view builds a new one for them.
+            listenerActivity = activity;
+            listenerParentView = parentView;
             stickerListener = new StickerGalleryFragment.StickerSelectionListener() {
                 @Override
                 public void onSelectionCleared() {
@@ -156,9 +160,9 @@ public class StickerManager {
             // before the fragment can deliver a selection.
             stickerFragment.setListener(getStickerListener(activity, parentView));
         } else {
-            // An existing fragment is only shown again; its listener is left as it was, because
-            // the cached listener already targets the first parent view.
+            // An existing fragment is shown again, with the listener for this parent view.
             activity.getSupportFragmentManager().beginTransaction().show(stickerFragment).commit();
+            stickerFragment.setListener(getStickerListener(activity, parentView));
         }
         // The base count is taken from the parent's current children, so stickers already on the
         // canvas are counted before the gallery opens.
@@ -188,7 +192,8 @@ public class StickerManager {
         stickerFragment = (StickerGalleryFragment)
                 fragmentManager.findFragmentByTag("myStickerFragmentTag");
         if (stickerFragment != null) {
-            // Refreshing hides the gallery and points its selection back at the cached listener.
+            // Refreshing hides the gallery and points its selection at the listener for this
+            // parent view.
             fragmentManager.beginTransaction().hide(stickerFragment).commit();
             stickerFragment.setListener(getStickerListener(activity, parentView));
         }

@@ -29,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +48,7 @@ public class CustomPhotoGalleryActivityTest {
         for (int i = 0; i < 3; i++) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, CollectionFragmentTest.jpeg(
-                    RuntimeEnvironment.getApplication().getCacheDir(), 60, 40).getPath());
+                    RuntimeEnvironment.getApplication().getCacheDir(), 60, 40 + i).getPath());
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientations[i]);
             Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -88,6 +92,24 @@ public class CustomPhotoGalleryActivityTest {
                 shadowOf(activity).getResultIntent().getLongArrayExtra("photoId"));
         assertArrayEquals(new int[]{0, 180},
                 shadowOf(activity).getResultIntent().getIntArrayExtra("photoOri"));
+    }
+
+    @Test
+    public void aRecycledCellKeepsItsNewPictureWhenTheOldOneLoadsLater() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        CustomPhotoGalleryActivity activity = start().get();
+        GridView grid = activity.findViewById(R.id.grdImages);
+        ViewGroup cell = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        loads.clear();   // the grid's own cells
+        grid.getAdapter().getView(0, cell, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        loads.get(1).run();
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = (ImageView) cell.getChildAt(0);
+        assertEquals(41, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.bramerel.collage.musically.grid.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +97,11 @@ public class CropViewTest {
         assertEquals(100, v.getLeftPos());
         assertEquals(0, v.getTopPos());
         assertEquals(900, v.getRightPos());
+
+        // a file that does not decode leaves the view without a frame, drawn and touched as such
+        CropView none = view(file.getPath() + ".missing", null);
+        none.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        none.setMode(2);
+        assertFalse(none.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0)));
     }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.providers.media.MediaProvider;
@@ -35,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -137,6 +142,22 @@ public class CollectionFragmentTest {
         fragment.getView().findViewById(R.id.gallery_header_back_button).performClick();
         idle();
         assertNull(GalleryLauncher.findCollection(activity));
+    }
+
+    @Test
+    public void aCellReboundAfterARemovalShowsItsNewImage() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<ImageInfo> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            items.add(new ImageInfo(activity, "", 0, false, 7 + i, 0, jpeg(tmp.getRoot(), 40, 20 + i).getPath()));
+        }
+        CollectionAdapter adapter = new CollectionAdapter(activity, items);
+        CollectionAdapter.ViewHolder holder = adapter.newViewHolder(new FrameLayout(activity), 0);
+        adapter.bindItem(holder, 1);   // its result is still on the way
+        adapter.removeItem(1);
+        adapter.bindItem(holder, 1);
+        idle();
+        assertEquals(22, ((BitmapDrawable) holder.thumbnail.getDrawable()).getBitmap().getHeight());
     }
 
     @Test

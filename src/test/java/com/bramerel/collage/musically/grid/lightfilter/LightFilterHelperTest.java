@@ -64,7 +64,9 @@ public class LightFilterHelperTest {
         }
         assertEquals(10, table[0]);
         assertEquals(240, table[255]);
-        // A last point at 255: load fills that entry itself.
+        // a last point at 255 sets that entry too
+        LightFilterHelper.buildCurveTable(new CurvePoint[]{new CurvePoint(0, 30), new CurvePoint(255, 225)}, table);
+        assertEquals(225, table[255]);
         assertEquals(225, LightFilter.load(RuntimeEnvironment.getApplication(),
                 com.loldolls.onlinephotoeditor.camera.R.raw.bw5).masterCurve[255]);
     }

@@ -160,6 +160,18 @@ public class StickerToolTest {
             assertTrue(Color.red(corner) + Color.green(corner) + Color.blue(corner) < 90);
         }
 
+        // a manager that shows the gallery for another view puts the picks there
+        FrameLayout other = new FrameLayout(activity);
+        StickerManager manager = new StickerManager();
+        manager.showStickerFragment(activity, square, R.id.square_art_tool_container);
+        manager.showStickerFragment(activity, other, R.id.square_art_tool_container);
+        idle();
+        tapSticker(0);
+        activity.findViewById(R.id.sticker_gallery_ok).performClick();
+        idle();
+        assertEquals(1, stickersOn(other));
+        assertEquals(2, stickersOn(square));
+
         // with the gallery hidden, Back leaves the screen
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -146,5 +147,15 @@ public class FilterToolTest {
         assertEquals(View.GONE, activity.findViewById(R.id.filter_options).getVisibility());
         assertEquals("Original", title());
         assertEquals(photo.getPixel(30, 30), preview().getPixel(30, 30));
+
+        // one filter kept, another dropped: the kept one is highlighted after the list scrolled
+        RecyclerView list = activity.findViewById(R.id.filter_list);
+        list.scrollBy(list.getWidth(), 0);   // filters 5 to 9 on screen
+        choose(2);
+        click(R.id.button_apply_filter);
+        choose(3);
+        click(R.id.button_lib_cancel);
+        assertEquals(activity.getColor(R.color.filter_item_selected),
+                ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
     }
 }
