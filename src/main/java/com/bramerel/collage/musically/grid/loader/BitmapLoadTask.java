@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Decodes one image off the UI thread and shows it in an ImageView. The view is held weakly so a
  * pending load does not keep the view alive.
  */
-public class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
+public class BitmapLoadTask extends AsyncTask<Long, Void, Bitmap> {
 
     private Context context;
     private final WeakReference<ImageView> imageViewRef;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.loldolls.onlinephotoeditor.camera.R;
-import com.bramerel.collage.musically.grid.loader.BackgroundTask;
 
 import java.lang.ref.WeakReference;
 
@@ -124,7 +124,7 @@ public class StickerGridAdapter extends BaseAdapter {
         }
     }
 
-    class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
+    class BitmapLoadTask extends AsyncTask<Long, Void, Bitmap> {
 
         private final WeakReference<ImageView> imageViewRef;
         private int resId;
