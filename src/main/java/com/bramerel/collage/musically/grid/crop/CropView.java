@@ -175,18 +175,18 @@ public class CropView extends View {
      * a small crop. The range is distance under handleRadius·√2, compared as squares to avoid a
      * square root.
      */
-    PointF findCornerAt(float m, float n) {
+    PointF findCornerAt(float x, float y) {
         // check top left point
-        if (((m - topLeft.x) * (m - topLeft.x) + (n - topLeft.y) * (n - topLeft.y)) < handleRadius *
+        if (((x - topLeft.x) * (x - topLeft.x) + (y - topLeft.y) * (y - topLeft.y)) < handleRadius *
                 handleRadius * 2F) return topLeft;
             // check bottom left point
-        else if ((((m - bottomLeft.x) * (m - bottomLeft.x)) + ((n - bottomLeft.y) * (n
+        else if ((((x - bottomLeft.x) * (x - bottomLeft.x)) + ((y - bottomLeft.y) * (y
                 - bottomLeft.y))) < ((handleRadius * handleRadius) * 2F)) return bottomLeft;
             // check top right point
-        else if ((((m - topRight.x) * (m - topRight.x)) + ((n - topRight.y) * (n - topRight.y)))
+        else if ((((x - topRight.x) * (x - topRight.x)) + ((y - topRight.y) * (y - topRight.y)))
                 < ((handleRadius * handleRadius) * 2f)) return topRight;
             // check bottom right point
-        else if ((((m - bottomRight.x) * (m - bottomRight.x)) + ((n - bottomRight.y) * (n
+        else if ((((x - bottomRight.x) * (x - bottomRight.x)) + ((y - bottomRight.y) * (y
                 - bottomRight.y))) < ((handleRadius * handleRadius) * 2f)) return bottomRight;
         else return null;
     }
@@ -225,75 +225,75 @@ public class CropView extends View {
      * In a ratio mode the other coordinate follows the ratio, and a move that would make the box
      * smaller than minCropSize is ignored.
      */
-    void dragHandle(PointF point, float m, float n) {
-        if (m < insetLeft) m = insetLeft;
-        if (m > rightBound) m = rightBound;
-        if (n < insetLeft) n = insetLeft;
-        if (n > bottomBound) n = bottomBound;
+    void dragHandle(PointF point, float x, float y) {
+        if (x < insetLeft) x = insetLeft;
+        if (x > rightBound) x = rightBound;
+        if (y < insetLeft) y = insetLeft;
+        if (y > bottomBound) y = bottomBound;
         if (point == leftMid) {
             point = topLeft;
-            n = topLeft.y;
+            y = topLeft.y;
         } else if (point == topMid) {
             point = topLeft;
-            m = topLeft.x;
+            x = topLeft.x;
         } else if (point == rightMid) {
             point = bottomRight;
-            n = bottomRight.y;
+            y = bottomRight.y;
         } else if (point == bottomMid) {
             point = bottomRight;
-            m = bottomRight.x;
+            x = bottomRight.x;
         }
         // In a ratio mode the height follows the width change. If that pushes past the top, the
         // top is pinned and the width is taken back from the ratio.
         if (point == topLeft) {
             if (mode != 0) {
-                n = topLeft.y + (float) ((m - topLeft.x) / aspectRatio);
-                if (n < insetLeft) {
-                    n = insetTop;
-                    m = topRight.x - (float) ((bottomLeft.y - insetTop) * aspectRatio);
+                y = topLeft.y + (x - topLeft.x) / aspectRatio;
+                if (y < insetLeft) {
+                    y = insetTop;
+                    x = topRight.x - (bottomLeft.y - insetTop) * aspectRatio;
                 }
             }
-            if (m <= topRight.x - minCropSize && n <= bottomLeft.y - minCropSize) {
-                topLeft.x = leftMid.x = bottomLeft.x = m;
-                topLeft.y = topRight.y = topMid.y = n;
+            if (x <= topRight.x - minCropSize && y <= bottomLeft.y - minCropSize) {
+                topLeft.x = leftMid.x = bottomLeft.x = x;
+                topLeft.y = topRight.y = topMid.y = y;
             } else return;
         } else if (point == bottomLeft) {
             if (mode != 0) {
-                n = bottomLeft.y + (float) ((bottomLeft.x - m) / aspectRatio);
-                if (n > bottomBound) {
-                    n = bottomBound;
-                    m = bottomRight.x - (float) (aspectRatio *
-                            (bottomBound - topLeft.y));
+                y = bottomLeft.y + (bottomLeft.x - x) / aspectRatio;
+                if (y > bottomBound) {
+                    y = bottomBound;
+                    x = bottomRight.x - aspectRatio *
+                            (bottomBound - topLeft.y);
                 }
             }
-            if (m <= bottomRight.x - minCropSize && n >= topLeft.y + minCropSize) {
-                bottomLeft.x = topLeft.x = leftMid.x = m;
-                bottomLeft.y = bottomRight.y = bottomMid.y = n;
+            if (x <= bottomRight.x - minCropSize && y >= topLeft.y + minCropSize) {
+                bottomLeft.x = topLeft.x = leftMid.x = x;
+                bottomLeft.y = bottomRight.y = bottomMid.y = y;
             } else return;
         } else if (point == topRight) {
             if (mode != 0) {
-                n = topRight.y + (float) ((topRight.x - m) / aspectRatio);
-                if (n < insetTop) {
-                    n = insetTop;
-                    m = topLeft.x + (float) ((bottomRight.y - insetTop) * aspectRatio);
+                y = topRight.y + (topRight.x - x) / aspectRatio;
+                if (y < insetTop) {
+                    y = insetTop;
+                    x = topLeft.x + (bottomRight.y - insetTop) * aspectRatio;
                 }
             }
-            if (m >= topLeft.x + minCropSize && n <= bottomRight.y - minCropSize) {
-                bottomRight.x = topRight.x = rightMid.x = m;
-                topRight.y = topLeft.y = topMid.y = n;
+            if (x >= topLeft.x + minCropSize && y <= bottomRight.y - minCropSize) {
+                bottomRight.x = topRight.x = rightMid.x = x;
+                topRight.y = topLeft.y = topMid.y = y;
             } else return;
         } else if (point == bottomRight) {
             if (mode != 0) {
-                n = bottomRight.y + (float) ((m - bottomRight.x) / aspectRatio);
-                if (n > bottomBound) {
-                    n = bottomBound;
-                    m = (bottomLeft.x + (float) (aspectRatio *
-                            (bottomBound - topRight.y)));
+                y = bottomRight.y + (x - bottomRight.x) / aspectRatio;
+                if (y > bottomBound) {
+                    y = bottomBound;
+                    x = bottomLeft.x + aspectRatio *
+                            (bottomBound - topRight.y);
                 }
             }
-            if (m >= bottomLeft.x + minCropSize && n >= topRight.y + minCropSize) {
-                bottomRight.x = topRight.x = rightMid.x = m;
-                bottomRight.y = bottomLeft.y = bottomMid.y = n;
+            if (x >= bottomLeft.x + minCropSize && y >= topRight.y + minCropSize) {
+                bottomRight.x = topRight.x = rightMid.x = x;
+                bottomRight.y = bottomLeft.y = bottomMid.y = y;
             } else return;
         }
         // updating handles
@@ -304,14 +304,14 @@ public class CropView extends View {
      * Same squared-distance test as the corners. It is only used in free mode, since edge handles
      * are neither drawn nor hit outside mode 0.
      */
-    PointF findMidHandleAt(float n, float o) {
-        if (((n - leftMid.x) * (n - leftMid.x) + (o - leftMid.y) * (o - leftMid.y))
+    PointF findMidHandleAt(float x, float y) {
+        if (((x - leftMid.x) * (x - leftMid.x) + (y - leftMid.y) * (y - leftMid.y))
                 < (handleRadius * handleRadius) * 2F) return leftMid;
-        else if ((((n - topMid.x) * (n - topMid.x)) + ((o - topMid.y) * (o -
+        else if ((((x - topMid.x) * (x - topMid.x)) + ((y - topMid.y) * (y -
                 topMid.y))) < ((handleRadius * handleRadius) * 2F)) return topMid;
-        else if ((((n - rightMid.x) * (n - rightMid.x)) + ((o - rightMid.y) * (o -
+        else if ((((x - rightMid.x) * (x - rightMid.x)) + ((y - rightMid.y) * (y -
                 rightMid.y))) < ((handleRadius * handleRadius) * 2F)) return rightMid;
-        else if ((((n - bottomMid.x) * (n - bottomMid.x)) + ((o - bottomMid.y) * (o
+        else if ((((x - bottomMid.x) * (x - bottomMid.x)) + ((y - bottomMid.y) * (y
                 - bottomMid.y))) < ((handleRadius * handleRadius) * 2F)) return bottomMid;
         else return null;
     }
@@ -320,8 +320,8 @@ public class CropView extends View {
      * The edges themselves count as outside, so a touch exactly on the frame does not start a
      * move.
      */
-    boolean isInsideCrop(float k, float m) {
-        if (k <= topLeft.x || k >= bottomRight.x || m <= topLeft.y || m >= bottomRight.y)
+    boolean isInsideCrop(float x, float y) {
+        if (x <= topLeft.x || x >= bottomRight.x || y <= topLeft.y || y >= bottomRight.y)
             return false;
         else return true;
     }
@@ -330,19 +330,19 @@ public class CropView extends View {
      * Moves the whole box. The delta is clipped per axis so the box slides along an image edge
      * instead of stopping or resizing.
      */
-    void moveCrop(float k, float n) {
-        if (topLeft.x + k < insetLeft) k = insetLeft - topLeft.x;
-        if (topLeft.y + n < insetLeft) n = insetLeft - topLeft.y;
-        if (bottomRight.x + k > rightBound) k = rightBound - bottomRight.x;
-        if (bottomRight.y + n > bottomBound) n = bottomBound - bottomRight.y;
-        topLeft.x += k;
-        topLeft.y += n;
-        bottomLeft.x += k;
-        bottomLeft.y += n;
-        topRight.x += k;
-        topRight.y += n;
-        bottomRight.x += k;
-        bottomRight.y += n;
+    void moveCrop(float dx, float dy) {
+        if (topLeft.x + dx < insetLeft) dx = insetLeft - topLeft.x;
+        if (topLeft.y + dy < insetLeft) dy = insetLeft - topLeft.y;
+        if (bottomRight.x + dx > rightBound) dx = rightBound - bottomRight.x;
+        if (bottomRight.y + dy > bottomBound) dy = bottomBound - bottomRight.y;
+        topLeft.x += dx;
+        topLeft.y += dy;
+        bottomLeft.x += dx;
+        bottomLeft.y += dy;
+        topRight.x += dx;
+        topRight.y += dy;
+        bottomRight.x += dx;
+        bottomRight.y += dy;
         updateHandles();
     }
 
@@ -480,8 +480,8 @@ public class CropView extends View {
      * Modes outside 0–10 keep the current mode. Mode 0 is free-form at ratio 1 and leaves the box
      * as it is; modes 1–10 fix width/height and reset the box to that ratio.
      */
-    public void setMode(int m) {
-        if (m >= 0 && m < 11) mode = m;
+    public void setMode(int newMode) {
+        if (newMode >= 0 && newMode < 11) mode = newMode;
         if (mode == 0) aspectRatio = 1F;
         if (mode == 1) aspectRatio = 1F;
         else if (mode == 2) aspectRatio = 2F;
