@@ -27,13 +27,13 @@ public class CollectionAdapter extends RecyclerView.Adapter {
     private List<ImageInfo> items;
     private int thumbnailSize;
 
-    public CollectionAdapter(Context context2, List<ImageInfo> items2) {
-        this.items = items2;
-        this.context = context2;
+    public CollectionAdapter(Context context, List<ImageInfo> items) {
+        this.items = items;
+        this.context = context;
         // One placeholder bitmap is decoded per adapter and shared by every cell while its
         // thumbnail loads.
-        this.placeholderBitmap = BitmapFactory.decodeResource(context2.getResources(), R.drawable.empty_photo);
-        this.thumbnailSize = CollageUtils.getMaxSize(context2, 1, 1500.0f);
+        this.placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
+        this.thumbnailSize = CollageUtils.getMaxSize(context, 1, 1500.0f);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return newViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return newViewHolder(viewGroup, viewType);
     }
 
     /**
@@ -61,39 +61,39 @@ public class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder wVar, int i) {
-        bindItem((ViewHolder) wVar, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((ViewHolder) holder, position);
     }
 
     /**
      * The image's media-store id is the load key, so after a removal shifts positions a recycled
      * view's pending load for another image is not taken for this one.
      */
-    public void bindItem(ViewHolder viewHolder, int i) {
-        loadThumbnail(this.items.get(i).getId(), viewHolder.thumbnail, this.items.get(i));
+    public void bindItem(ViewHolder viewHolder, int position) {
+        loadThumbnail(this.items.get(position).getId(), viewHolder.thumbnail, this.items.get(position));
     }
 
     public void setListener(ItemActionListener listener) {
         this.listener = listener;
     }
 
-    public ViewHolder newViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder newViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_collection, viewGroup, false));
     }
 
     /**
      * Does not notify the RecyclerView; the caller must trigger a refresh afterwards.
      */
-    public void removeItem(int i) {
-        this.items.remove(i);
+    public void removeItem(int position) {
+        this.items.remove(position);
     }
 
     public interface ItemActionListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
 
-        void onDeleteClick(View view, int i, String str);
+        void onDeleteClick(View view, int position, String path);
 
-        void onShareClick(View view, int i, String str);
+        void onShareClick(View view, int position, String path);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -119,11 +119,11 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                     if (CollectionAdapter.this.listener != null) {
                         // The holder position can be -1 or stale after a removal, so it is
                         // range-checked before indexing items.
-                        int collageSize = ViewHolder.this.getAdapterPosition();
-                        if (collageSize >= 0 && collageSize < CollectionAdapter.this.items.size()) {
+                        int position = ViewHolder.this.getAdapterPosition();
+                        if (position >= 0 && position < CollectionAdapter.this.items.size()) {
                             // The position is read again here rather than reusing the checked
                             // value.
-                            CollectionAdapter.this.listener.onShareClick(view, ViewHolder.this.getAdapterPosition(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
+                            CollectionAdapter.this.listener.onShareClick(view, ViewHolder.this.getAdapterPosition(), CollectionAdapter.this.items.get(position).getPath());
                         }
                     }
                 }
@@ -133,9 +133,9 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (CollectionAdapter.this.listener != null) {
-                        int collageSize = ViewHolder.this.getAdapterPosition();
-                        if (collageSize >= 0 && collageSize < CollectionAdapter.this.items.size()) {
-                            CollectionAdapter.this.listener.onDeleteClick(view, ViewHolder.this.getAdapterPosition(), ((ImageInfo) CollectionAdapter.this.items.get(collageSize)).getPath());
+                        int position = ViewHolder.this.getAdapterPosition();
+                        if (position >= 0 && position < CollectionAdapter.this.items.size()) {
+                            CollectionAdapter.this.listener.onDeleteClick(view, ViewHolder.this.getAdapterPosition(), CollectionAdapter.this.items.get(position).getPath());
                         }
                     }
                 }

@@ -134,15 +134,15 @@ public class CollectionFragment extends Fragment {
                     folder.paths.add(imageCursor.getString(pathIndex));
                 }
             } while (imageCursor.moveToNext());
-            List<ImageInfo> allFolderInfo2 = new ArrayList<ImageInfo>();
+            List<ImageInfo> allFolderInfo = new ArrayList<ImageInfo>();
             for (int j = 0; j < this.folders.size(); j++) {
                 // orientations.get(0) is safe because every folder gets one entry when created.
-                allFolderInfo2.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0).intValue()));
+                allFolderInfo.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0).intValue()));
             }
             // The summary entry goes last so indices 0..size-2 still map to real buckets, which
             // the loop below relies on.
             this.folders.add(new ImageFolder());
-            this.folders.get(this.folders.size() - 1).images = allFolderInfo2;
+            this.folders.get(this.folders.size() - 1).images = allFolderInfo;
             for (int i = 0; i < this.folders.size() - 1; i++) {
                 this.folders.get(i).images = buildFolderItems(i);
             }

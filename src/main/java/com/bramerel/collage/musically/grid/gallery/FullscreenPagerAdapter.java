@@ -22,11 +22,11 @@ public class FullscreenPagerAdapter extends PagerAdapter {
     private ArrayList<ImageInfo> items;
     private int thumbnailSize;
 
-    public FullscreenPagerAdapter(Context context2, ArrayList<ImageInfo> items2) {
-        this.context = context2;
-        this.items = items2;
-        this.placeholderBitmap = BitmapFactory.decodeResource(context2.getResources(), R.drawable.empty_photo);
-        this.thumbnailSize = CollageUtils.getMaxSize(context2, 1, 1500.0f);
+    public FullscreenPagerAdapter(Context context, ArrayList<ImageInfo> items) {
+        this.context = context;
+        this.items = items;
+        this.placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
+        this.thumbnailSize = CollageUtils.getMaxSize(context, 1, 1500.0f);
     }
 
     /**
@@ -48,25 +48,25 @@ public class FullscreenPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(final ViewGroup viewGroup, final int i) {
+    public Object instantiateItem(final ViewGroup viewGroup, final int position) {
         View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_fullscreen, viewGroup, false);
         // Out-of-range pages are inflated but never added to the container.
-        if (i < this.items.size()) {
-            loadImage((long) i, (ImageView) inflate.findViewById(R.id.imv_fullscreen_content), this.items.get(i));
+        if (position < this.items.size()) {
+            loadImage(position, (ImageView) inflate.findViewById(R.id.imv_fullscreen_content), this.items.get(position));
             viewGroup.addView(inflate);
         }
         return inflate;
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
         // Assumes the page layout's root is a RelativeLayout; a different root type throws here.
-        viewGroup.removeView((RelativeLayout) obj);
+        viewGroup.removeView((RelativeLayout) object);
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
-        final RelativeLayout relativeLayout = (RelativeLayout) obj;
+    public boolean isViewFromObject(View view, Object object) {
+        final RelativeLayout relativeLayout = (RelativeLayout) object;
         return view == relativeLayout;
     }
 }

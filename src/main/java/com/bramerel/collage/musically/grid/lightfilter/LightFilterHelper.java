@@ -18,7 +18,7 @@ public class LightFilterHelper {
         filters = loadFilters(context);
     }
 
-    // The light that renderPlasma2 last rendered for a bitmap, 0..1 per pixel, read by the next
+    // The light that renderPlasma last rendered for a bitmap, 0..1 per pixel, read by the next
     // applyAdjustment; filters are applied one at a time.
     static float[] plasma;
     static int plasmaWidth;
@@ -95,7 +95,7 @@ public class LightFilterHelper {
     // Fractal value noise of the given octaves (each twice the frequency and roughness times the
     // weight of the one before), its first octave plasmaScale times the bitmap's larger side, moved
     // by plasmaX/plasmaY, then gain and bias, kept in 0..1.
-    static void renderPlasma2(Bitmap bitmap, int plasmaX, int plasmaY, float plasmaScale, float plasmaRoughness, int plasmaOctaves, float plasmaGain, float plasmaBias, int plasmaSeed) {
+    static void renderPlasma(Bitmap bitmap, int plasmaX, int plasmaY, float plasmaScale, float plasmaRoughness, int plasmaOctaves, float plasmaGain, float plasmaBias, int plasmaSeed) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         float[] light = new float[width * height];
@@ -325,7 +325,7 @@ public class LightFilterHelper {
 
     public static void applyFilter(Bitmap bitmap, LightFilter filter) {
         // The plasma is rendered into the bitmap before the adjustment pass runs over it.
-        renderPlasma2(bitmap, filter.plasmaX, filter.plasmaY, filter.plasmaScale, filter.plasmaRoughness, filter.plasmaOctaves, filter.plasmaGain, filter.plasmaBias, filter.plasmaSeed);
+        renderPlasma(bitmap, filter.plasmaX, filter.plasmaY, filter.plasmaScale, filter.plasmaRoughness, filter.plasmaOctaves, filter.plasmaGain, filter.plasmaBias, filter.plasmaSeed);
         // The region passed is the bitmap's own size shifted by the filter offset, i.e. left/top =
         // offset and right/bottom = size + offset.
         applyAdjustment(bitmap, filter.redCurve, filter.greenCurve, filter.blueCurve, filter.masterCurve, filter.shift, filter.range, filter.blendMode, filter.saturation, filter.brightness, filter.contrast, filter.hue, filter.gamma, filter.vignetteMode, filter.vignetteStrength, filter.grainAmount, filter.grainSize, filter.offsetX, filter.offsetY, bitmap.getWidth() + filter.offsetX, bitmap.getHeight() + filter.offsetY, filter.getOpacity());

@@ -44,8 +44,7 @@ public class BitmapLoadTask extends AsyncTask<Long, Void, Bitmap> {
         if (view != null) {
             Drawable drawable = view.getDrawable();
             if (drawable instanceof AsyncDrawable) {
-                AsyncDrawable drawable1 = (AsyncDrawable) drawable;
-                return drawable1.getTask();
+                return ((AsyncDrawable) drawable).getTask();
             }
         }
         return null;

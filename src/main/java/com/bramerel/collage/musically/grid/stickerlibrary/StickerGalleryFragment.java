@@ -412,8 +412,8 @@ public class StickerGalleryFragment extends Fragment
     class NavItemClickListener implements ListView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             drawerLayout.closeDrawer(navList);
 
             if("FiltersForSelfie".equals("FontStudioOverlay"))
@@ -489,19 +489,19 @@ public class StickerGalleryFragment extends Fragment
     List<StickerItem> selectedItems = new ArrayList<StickerItem>();
 
     /**
-     * Fills stickerGroups[index..length) from srs starting at srs[0]; each id becomes an
+     * Fills stickerGroups[index..length) from ids starting at ids[0]; each id becomes an
      * unselected StickerItem.
      */
-    private void fillGroups(int index, int length, int srs[][]) {
+    private void fillGroups(int index, int length, int ids[][]) {
 
-        if (srs != null) {
-            int gradx = 0;
-            for (int i = index; i < length; ++i, ++gradx) {
-                int cgroup[] = srs[gradx];
-                int clen = cgroup.length;
+        if (ids != null) {
+            int row = 0;
+            for (int i = index; i < length; ++i, ++row) {
+                int group[] = ids[row];
+                int clen = group.length;
                 stickerGroups[i] = new StickerItem[clen];
                 for (int k = 0; k < clen; ++k) {
-                    StickerItem stickerItem = new StickerItem(cgroup[k]);
+                    StickerItem stickerItem = new StickerItem(group[k]);
                     stickerGroups[i][k] = stickerItem;
                 }
             }

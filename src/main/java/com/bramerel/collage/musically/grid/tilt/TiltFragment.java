@@ -27,8 +27,8 @@ public class TiltFragment extends Fragment {
     View.OnClickListener clickListener = new ClickHandler();
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        ViewGroup view = (ViewGroup)paramLayoutInflater.inflate(R.layout.fragment_tilt_art, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup view = (ViewGroup)inflater.inflate(R.layout.fragment_tilt_art, container, false);
         // The view is sized from the full display width and height, not from the container.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         tiltView = new TiltView(getActivity(), sourceBitmap, overlayBitmap, display.getWidth(), display.getHeight(), tiltState);
