@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.crop;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -57,12 +58,12 @@ public class CropView extends View {
         minCropSize = 70F;
         insetTop = insetLeft;
         linePaint.setStrokeWidth(3F);
-        linePaint.setColor(-1);
+        linePaint.setColor(Color.WHITE);
         frameLinePaint = new Paint(linePaint);
         frameLinePaint.setStrokeWidth(4F);
-        handlePaint.setColor(-1);
+        handlePaint.setColor(Color.WHITE);
         clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        clearPaint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_OUT));
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         // Every size scales with the smaller screen side. For example, 1080x1920 gives margin 72,
         // offset 36, minCropSize 180, handle half sizes 36 and 27, and corner radius 21.6.
         float selectedDimension = Math.min(screenHeight, screenWidth);
@@ -383,7 +384,7 @@ public class CropView extends View {
         // The dim layer is limited to the image area. Punching the crop rectangle out with DST_OUT
         // leaves only the outside darkened.
         int saveCount = canvas.saveLayer(insetLeft, insetTop, rightBound,
-                bottomBound, null, 31);
+                bottomBound, null, Canvas.ALL_SAVE_FLAG);
         // Translucent black, with alpha 0x95.
         canvas.drawColor(0x95000000);
         canvas.drawRect(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y, clearPaint);

@@ -160,8 +160,8 @@ public class CollectionFragment extends Fragment {
     }
 
     private int dpToPx(int dp) {
-        // Unit 1 is dip; for example 10 dp at density 2.0 gives 20 px.
-        return Math.round(TypedValue.applyDimension(1, (float) dp, this.getResources().getDisplayMetrics()));
+        // For example 10 dp at density 2.0 gives 20 px.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics()));
     }
 
     private List<ImageInfo> buildFolderItems(int position) {
@@ -324,13 +324,12 @@ public class CollectionFragment extends Fragment {
         @Override
         public void onShareClick(View view, int position, String path) {
             try {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                sharingIntent.setFlags(268435456);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sharingIntent.setType("image/jpeg");
                 // A null path sends nothing and shows no message.
                 if (path != null) {
-                    sharingIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                     CollectionFragment.this.startActivity(sharingIntent);
                 }
             } catch (Exception e) {

@@ -49,7 +49,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(final ViewGroup viewGroup, final int position) {
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_fullscreen, viewGroup, false);
+        View inflate = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_fullscreen, viewGroup, false);
         // Out-of-range pages are inflated but never added to the container.
         if (position < this.items.size()) {
             loadImage(position, (ImageView) inflate.findViewById(R.id.imv_fullscreen_content), this.items.get(position));

@@ -226,7 +226,7 @@ public class MainCollageActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             try {
                 // The chooser is wrapped because a device may have no app that handles GET_CONTENT
                 // for images.
@@ -238,7 +238,7 @@ public class MainCollageActivity extends AppCompatActivity {
             if (checkStoragePermission(code)) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 try {
                     startActivityForResult(Intent.createChooser(intent, "Select Picture"), code);
                 } catch (ActivityNotFoundException ex) {
@@ -367,12 +367,12 @@ public class MainCollageActivity extends AppCompatActivity {
             initImageManager();
         }
         if (requestCode == 102) {
-            // -1 is Activity.RESULT_OK; a cancelled pick or capture is ignored.
-            if (resultCode == -1) {
+            // A cancelled pick or capture is ignored.
+            if (resultCode == RESULT_OK) {
                 imageSource.loadFromIntent(data);
             }
         } else if (requestCode == 54) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri capturedImageUri = getCaptureUri();
                 // The camera result takes its path from the fixed capture file, not from the data
                 // intent, which may be null when EXTRA_OUTPUT was set.

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +55,7 @@ public class StickerGalleryFragment extends Fragment
      */
     int pendingLoads = 0;
     TextView headerText;
-    android.support.v4.widget.DrawerLayout drawerLayout;
+    DrawerLayout drawerLayout;
     ListView navList;
     GridView gridView;
     /**
@@ -307,7 +309,7 @@ public class StickerGalleryFragment extends Fragment
 
         StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(),
                 navItems);
-        drawerLayout = (android.support.v4.widget.DrawerLayout) view
+        drawerLayout = (DrawerLayout) view
                 .findViewById(R.id.layout_gallery_fragment_drawer);
         navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
         // Unselectable header row at position 0, so nav positions are one more than category
@@ -446,15 +448,13 @@ public class StickerGalleryFragment extends Fragment
         }
     }
 
-    class DrawerSlideListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
+    class DrawerSlideListener extends DrawerLayout.SimpleDrawerListener {
 
         @Override
         public void onDrawerStateChanged(int newState) {
 
-            // state 2: the drawer is settling
-            if (newState == 2) {
-                // Gravity 3 is Gravity.LEFT, so this checks whether the left drawer is open.
-                boolean isOpen = drawerLayout.isDrawerOpen(3);
+            if (newState == DrawerLayout.STATE_SETTLING) {
+                boolean isOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
                 if (isOpen) {
                 } else {
                 }
@@ -542,7 +542,7 @@ public class StickerGalleryFragment extends Fragment
     public void resetSelection() {
         // The menu button clears the selection when the left drawer is open and opens the drawer
         // otherwise.
-        if (drawerLayout.isDrawerOpen(3)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             int length = stickerGroups.length;
             for (int groupindex = 0; groupindex < length;
                     ++groupindex) {
