@@ -17,7 +17,7 @@ import com.bramerel.collage.musically.grid.adapter.BaseItemAdapter;
  */
 @SuppressLint("InflateParams")
 public class CollageAdapter extends BaseItemAdapter implements
-        android.view.View.OnClickListener {
+        View.OnClickListener {
 
     private static final String TAG =
             CollageAdapter.class.getSimpleName();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,9 +119,9 @@ public class CropFragment extends Fragment {
         for (Button button : cropModeButtons) {
             button.setOnClickListener(clickListener);
         }
-        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        (getView().findViewById(R.id.button_apply_action)).setOnClickListener(clickListener);
-        (getView().findViewById(R.id.button_cancel_action)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         // Starts in free mode with the first button highlighted.
         selectButton(0);
         cropView.setMode(0);
@@ -132,10 +133,10 @@ public class CropFragment extends Fragment {
     void selectButton(int index) {
         for (int i = 0; i < cropModeButtons.length; i++) {
             cropModeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            cropModeButtons[i].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_50));
+            cropModeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         cropModeButtons[index].setBackgroundResource(R.drawable.crop_border_selected);
-        cropModeButtons[index].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
+        cropModeButtons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loldolls.onlinephotoeditor.camera.R;
 import com.bramerel.collage.musically.grid.collage.GalleryLauncher;
@@ -46,8 +48,8 @@ public class CollectionFragment extends Fragment {
     View.OnClickListener backClickListener = new BackButtonListener();
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
-    private android.support.v7.app.AlertDialog alertDialog;
+    private AlertDialog.Builder dialogBuilder;
+    private AlertDialog alertDialog;
     private AdView adView;
 
     /**
@@ -195,11 +197,11 @@ public class CollectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_collection, container, false);
-        this.dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this.getActivity());
+        this.dialogBuilder = new AlertDialog.Builder(this.getActivity());
         // The cancel button does nothing but dismiss; the delete button is attached per click in
         // onDeleteClick.
-        this.dialogBuilder.setMessage((int) R.string.collage_lib_delete_message);
-        this.dialogBuilder.setNegativeButton((int) R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        this.dialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        this.dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -218,7 +220,7 @@ public class CollectionFragment extends Fragment {
         if (PremiumChecker.isPremium(this.getActivity())) {
             this.adView.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             this.adView.loadAd(adRequest);
         }
@@ -303,7 +305,7 @@ public class CollectionFragment extends Fragment {
 
         @Override
         public void onDeleteClick(View view, final int position, final String path) {
-            CollectionFragment.this.dialogBuilder.setPositiveButton((int) R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            CollectionFragment.this.dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Runs only when the file still exists; otherwise the dialog closes and the

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.loldolls.onlinephotoeditor.camera.R;
 
@@ -33,7 +32,7 @@ public class FullscreenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.vpg_fullscreen_img);
-        ((ImageButton) rootView.findViewById(R.id.imb_fullscreen_back)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.imb_fullscreen_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeSelf();

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -184,9 +185,9 @@ public class MainCollageActivity extends AppCompatActivity {
      * result delivered under this code.
      */
     public boolean checkStoragePermission(final int code) {
-        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(MainCollageActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(MainCollageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(MainCollageActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MainCollageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(code);
                 return false;
             } else {

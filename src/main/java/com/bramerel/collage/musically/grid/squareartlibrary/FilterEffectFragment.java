@@ -87,7 +87,7 @@ public class FilterEffectFragment extends Fragment {
         if (filterFragment == null) {
             filterFragment = (FilterImageFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (filterFragment == null) {
-                filterFragment = new com.bramerel.collage.musically.grid.squareartlibrary.FilterImageFragment();
+                filterFragment = new FilterImageFragment();
                 filterFragment.setBackEnabled(false);
                 filterFragment.setTitleEnabled(showTitle);
                 filterFragment.setArguments(getArguments());

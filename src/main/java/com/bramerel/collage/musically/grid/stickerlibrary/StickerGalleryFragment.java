@@ -20,7 +20,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -285,14 +284,14 @@ public class StickerGalleryFragment extends Fragment
         headerText
                 .setText(String.format(getString(
                         R.string.sticker_items_selected_zero), maxSelection));
-        ((ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu))
+        view.findViewById(R.id.imb_fragment_sticker_menu)
                 .setOnClickListener(buttonListener);
 
         gridContent = (LinearLayout) view.findViewById(R.id.grid_content_layout);
         if ("FiltersForSelfie".equals("FontStudioOverlay"))
             gridContent.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
 
-        ((ImageButton) view.findViewById(R.id.sticker_gallery_ok))
+        view.findViewById(R.id.sticker_gallery_ok)
                 .setOnClickListener(buttonListener);
         toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
         slideInAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_left_galler_toggle);
