@@ -329,73 +329,62 @@ public class StickerGalleryFragment extends Fragment
      * Builds the drawer entries once: loaded sticker sets first, then 11 built-in categories.
      */
     void loadNavItems() {
-        int ii = 0;
+        int setCount = 0;
         if (navItems == null) {
             StickerCategory[] stickerSets = StickerResources.loadStickerSets(context);
             if (stickerSets != null) {
-                ii = stickerSets.length;
+                setCount = stickerSets.length;
                 // With 3 loaded sets the array holds 14 entries, with built-ins at indexes 3 to
                 // 13.
-                navItems = new StickerCategory[ii + 11];
+                navItems = new StickerCategory[setCount + 11];
                 for (int i = 0; i < stickerSets.length; ++i) {
                     navItems[i] = stickerSets[i];
                 }
             } else {
                 navItems = new StickerCategory[11];
             }
-            // Built-in entries start right after the loaded sets; ii is 0 when none loaded.
-            int length = ii + 0;
-            navItems[length] = new StickerCategory(
+            // Built-in entries start right after the loaded sets; setCount is 0 when none loaded.
+            navItems[setCount] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_accessory),
                     R.drawable.list_accessory, 101);
-            length = ii + 1;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 1] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_cat_face),
                     R.drawable.list_cat_face_44, 102);
-            length = ii + 2;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 2] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_dog_face),
                     R.drawable.list_dog_face, 103);
-            length = ii + 3;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 3] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_emoji),
                     R.drawable.list_emoji, 104);
-            length = ii + 4;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 4] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_monster),
                     R.drawable.list_monster, 105);
-            length = ii + 5;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 5] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_glasses),
                     R.drawable.list_glasses, 106);
-            length = ii + 6;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 6] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_hat),
                     R.drawable.list_hat_18, 107);
-            length = ii + 7;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 7] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_flower_crown),
                     R.drawable.list_flower_crown_17, 108);
-            length = ii + 8;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 8] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_rainbow),
                     R.drawable.list_rainbow_05, 109);
-            length = ii + 9;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 9] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_text),
                     R.drawable.list_text_04, 110);
-            length = ii + 10;
-            navItems[length] = new StickerCategory(
+            navItems[setCount + 10] = new StickerCategory(
                     context.getString(
                             R.string.sticker_navigation_name_list_others),
                     R.drawable.list_other_48, 111);
