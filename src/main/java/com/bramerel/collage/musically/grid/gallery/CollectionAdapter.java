@@ -56,7 +56,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
             // The placeholder drawable carries the task so a later call on the same recycled view
             // can find and cancel it.
             imageView.setImageDrawable(new BitmapLoadTask.AsyncDrawable(this.context.getResources(), this.placeholderBitmap, bitmapLoadTask));
-            bitmapLoadTask.execute(new Long[]{Long.valueOf(id)});
+            bitmapLoadTask.execute(id);
         }
     }
 

@@ -101,7 +101,7 @@ public class CollectionFragment extends Fragment {
         if (imageCursor == null || !imageCursor.moveToFirst()) {
             List<ImageInfo> allFolderInfo = new ArrayList<ImageInfo>();
             for (int j = 0; j < this.folders.size(); j++) {
-                allFolderInfo.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0).intValue()));
+                allFolderInfo.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0)));
             }
             // An extra last entry holds one summary item per folder.
             this.folders.add(new ImageFolder());
@@ -120,26 +120,26 @@ public class CollectionFragment extends Fragment {
             do {
                 ImageFolder folder = new ImageFolder();
                 folder.bucketId = imageCursor.getInt(bucketIndex);
-                if (bucketIds.contains(Integer.valueOf(folder.bucketId))) {
-                    ImageFolder tmpFolder = this.folders.get(bucketIds.indexOf(Integer.valueOf(folder.bucketId)));
-                    tmpFolder.imageIds.add(Long.valueOf(imageCursor.getLong(imageIdIndex)));
-                    tmpFolder.orientations.add(Integer.valueOf(imageCursor.getInt(orientationIndex)));
+                if (bucketIds.contains(folder.bucketId)) {
+                    ImageFolder tmpFolder = this.folders.get(bucketIds.indexOf(folder.bucketId));
+                    tmpFolder.imageIds.add(imageCursor.getLong(imageIdIndex));
+                    tmpFolder.orientations.add(imageCursor.getInt(orientationIndex));
                     tmpFolder.paths.add(imageCursor.getString(pathIndex));
                 } else {
                     String folderName = imageCursor.getString(titleIndex);
-                    bucketIds.add(Integer.valueOf(folder.bucketId));
+                    bucketIds.add(folder.bucketId);
                     folder.name = folderName;
                     folder.coverImageId = imageCursor.getLong(imageIdIndex);
-                    folder.imageIds.add(Long.valueOf(folder.coverImageId));
+                    folder.imageIds.add(folder.coverImageId);
                     this.folders.add(folder);
-                    folder.orientations.add(Integer.valueOf(imageCursor.getInt(orientationIndex)));
+                    folder.orientations.add(imageCursor.getInt(orientationIndex));
                     folder.paths.add(imageCursor.getString(pathIndex));
                 }
             } while (imageCursor.moveToNext());
             List<ImageInfo> allFolderInfo = new ArrayList<ImageInfo>();
             for (int j = 0; j < this.folders.size(); j++) {
                 // orientations.get(0) is safe because every folder gets one entry when created.
-                allFolderInfo.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0).intValue()));
+                allFolderInfo.add(new ImageInfo(this.activity, this.folders.get(j).name, this.folders.get(j).imageIds.size(), true, this.folders.get(j).coverImageId, this.folders.get(j).orientations.get(0)));
             }
             // The summary entry goes last so indices 0..size-2 still map to real buckets, which
             // the loop below relies on.
@@ -283,9 +283,6 @@ public class CollectionFragment extends Fragment {
     }
 
     class ScrollRestoreTask implements Runnable {
-        ScrollRestoreTask() {
-        }
-
         @Override
         public void run() {
             if (CollectionFragment.this.layoutState != null) {
@@ -295,9 +292,6 @@ public class CollectionFragment extends Fragment {
     }
 
     class GridActionHandler implements CollectionAdapter.ItemActionListener {
-        GridActionHandler() {
-        }
-
         @Override
         public void onItemClick(View view, int position) {
             CollectionFragment.this.openFullscreen(position);
@@ -341,9 +335,6 @@ public class CollectionFragment extends Fragment {
     }
 
     class BackButtonListener implements View.OnClickListener {
-        BackButtonListener() {
-        }
-
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.gallery_header_back_button) {
